@@ -1,0 +1,69 @@
+package kz.fenvovan.otautv.Networking.Api;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+import kz.fenvovan.otautv.Model.Cover.ChannelCover;
+import kz.fenvovan.otautv.Model.Cover.Cover;
+import kz.fenvovan.otautv.OtauTV;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Channel list whose parsed covers replace the stored channels once run() executes on the handler.
+ */
+public class ChannelListRequest extends CoverListRequest {
+
+	public ChannelListRequest(Handler h) {
+		super(h);
+	}
+
+	@Override
+	protected String getDefaultUrl() {
+		return "https://ott.streaming.example:9898/Subscriber/services/jsonRequest?action=getChannelList"; 
+	}
+
+	@Override
+	protected String getTrialUrl() {
+		return "https://ott.streaming.example:9898/Subscriber/openAPI/services/jsonRequest?action=getChannelList";
+	}
+
+	@Override
+	protected Cover fromJSONObjectToCover(JSONObject o) {
+		ChannelCover cover = null;
+		try {
+			cover = new ChannelCover(o);
+		} catch (JSONException e) {}
+		return cover;
+	}
+
+	/**
+	 * A malformed entry makes fromJSONObjectToCover return null, and that null is still added, so
+	 * readers of the stored channels can meet null elements.
+	 */
+	@Override
+	protected void onPostExecute(JSONArray resp) {
+		data = new ArrayList<Cover> ();
+		for (int i = 0; i < resp.length(); i++) {
+			try {
+				ChannelCover cover = (ChannelCover)fromJSONObjectToCover(resp.getJSONObject(i));
+				data.add(fromJSONObjectToCover(resp.getJSONObject(i)));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		handler.post(this);
+	}
+
+	/**
+	 * Runs on the handler thread after onPostExecute posts this.
+	 */
+	@Override
+	public void run() {
+		OtauTV.getStorageS().setChannels(data);
+	}
+
+}

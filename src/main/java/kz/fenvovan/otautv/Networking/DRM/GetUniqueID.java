@@ -1,0 +1,16 @@
+package kz.fenvovan.otautv.Networking.DRM;
+
+import android.util.Log;
+
+import kz.fenvovan.otautv.OtauTV;
+
+public class GetUniqueID {
+
+    public void uniqueID(String uniqueID) {
+        //if uniqueID differs from the stored one put it to the global storage
+        if(!OtauTV.getContext().getVerimatrixUniqueID().equals(uniqueID)) {
+            OtauTV.getContext().setVerimatrixUniqueID(uniqueID);
+        }
+        Log.v("!!!uniqueID", uniqueID);
+    }
+}
