@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import kz.fenvovan.otautv.MainActivity;
 import kz.fenvovan.otautv.R;
 
 /**

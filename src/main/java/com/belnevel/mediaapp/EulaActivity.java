@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import kz.fenvovan.otautv.MainActivity;
 import kz.fenvovan.otautv.R;
 
 /**

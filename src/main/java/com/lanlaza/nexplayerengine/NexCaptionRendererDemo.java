@@ -753,7 +753,7 @@ public class NexCaptionRendererDemo extends View {
 
                             m_paint.getTextBounds(text, 0, 1, innerSize);
                             // Five pixels of padding follow each glyph.
-                            boxWidth = (int)FloatMath.ceil(m_paint.measureText(text, 0, 1));
+                            boxWidth = (int)Math.ceil(m_paint.measureText(text, 0, 1));
 
                             boxWidth += 5;
                             int lineHeight = (int) (m_paint.descent() - m_paint.ascent());

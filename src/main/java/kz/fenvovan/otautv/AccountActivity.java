@@ -165,6 +165,7 @@ public class AccountActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 OtauTV.getContext().getUser_2().setInfo(null, null);
+                                OtauTV.getContext().getUser_2().setMembers(null);
                                 FeaturedRequest.store = null;
                             }
                         });
@@ -280,7 +281,7 @@ public class AccountActivity extends FragmentActivity {
             memberListRequest.execute();
         }
 
-        if(membersAdapter == null) {
+        if(membersAdapter == null && OtauTV.getContext().getUser_2().getMembers() != null) {
             membersAdapter = new ArrayAdapter<Member>(context, R.layout.member_item, OtauTV.getContext().getUser_2().getMembers()) {
 
                 @Override

@@ -94,6 +94,7 @@ public class Channels extends FragmentActivity {
 			Intent intent = new Intent(Channels.this, StartActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 
 		}
 

@@ -221,6 +221,10 @@ public class MainActivity extends FragmentActivity {
         return instance;
     }
 
+    public String getLocalizedString(String key) {
+        return getString(getResources().getIdentifier(key, "string", getPackageName()));
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

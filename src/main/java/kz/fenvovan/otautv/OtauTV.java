@@ -148,7 +148,8 @@ public class OtauTV extends Application {
         }
         appConstants.putString("osName", "Android");
         appConstants.putString("osVersion", android.os.Build.VERSION.RELEASE);
-        appConstants.putString("statsAddr", "https://203.0.113.10:8443/client-data-collector/ClientDataCollectorAPI/");
+        appConstants.putString("serviceAddr", System.getProperty("otautv.serviceAddr", "203.0.113.10"));
+        appConstants.putString("statsAddr", "https://" + appConstants.getString("serviceAddr") + ":8443/client-data-collector/ClientDataCollectorAPI/");
 
         // An analytics setup failure is only logged so startup continues. In that case tracker
         // stays null and getTracker() returns null.

@@ -230,7 +230,7 @@ public final class NexPlayerTVActivity extends Activity
    * Only open() is called directly. The stop for a player in state 2, the loading label and the
    * status text are all queued on uiHandler.
    */
-  private void startPlayback()
+  void startPlayback()
   {
     if (this.player.getState() == 2) {
       uiHandler.post(new StopPlaybackTask(this));
@@ -248,7 +248,7 @@ public final class NexPlayerTVActivity extends Activity
    * currentClosedCaption reports as available, and shows it directly above captionButton.
    * currentClosedCaption is set by onTextRenderRender and must be non-null here.
    */
-  private void showCaptionChannelPopup() {
+  void showCaptionChannelPopup() {
     ScrollView sv = new ScrollView(this);
 
     sv.setBackgroundColor(17170445);
@@ -328,7 +328,7 @@ public final class NexPlayerTVActivity extends Activity
   }
 
   // Mode 0 fits the video keeping its aspect ratio, 1 shows it at its original size, 2 stretches it over the view.
-  private void setScreenMode(int mode) {
+  void setScreenMode(int mode) {
     int left = 0;
     new RelativeLayout.LayoutParams(-1, -1);
     int width = this.videoRenderer.getWidth();
@@ -391,7 +391,7 @@ public final class NexPlayerTVActivity extends Activity
   }
 
   // Controls stay visible unless the player is playing.
-  private void setControlsVisible(boolean visible) {
+  void setControlsVisible(boolean visible) {
     if (!visible && this.player.getState() != 3) {
       visible = true;
     }

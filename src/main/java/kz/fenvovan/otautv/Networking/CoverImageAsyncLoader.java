@@ -84,7 +84,7 @@ public class CoverImageAsyncLoader extends AsyncTask<Void, Void, Bitmap> {
             // Runs only when decoding produced a bitmap. The full-size download is returned, and
             // the resized copy is written to the cache last.
             if (tryWrite) {
-                ImageCacherST.getInstance().tryWrite(context, fileName, bmp);
+                ImageCacherST.getInstance().tryWrite(context, origFileName, bmp);
                 resized = resizeBitmap(bmp);
                 ImageCacherST.getInstance().tryWrite(context, fileName, resized);
             }

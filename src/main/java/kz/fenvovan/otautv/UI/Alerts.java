@@ -80,7 +80,7 @@ public class Alerts
     {
         // Auth status is reported as false before the dialog appears, so it applies even if the
         // user taps cancel.
-        OtauTV.getContext().getUser().notifyAuthStatus(false);
+        OtauTV.getContext().getUser_2().notifyAuthStatus(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.error))
                 .setMessage(activity.getResources().getString(R.string.not_logged_in_message))
@@ -202,9 +202,9 @@ public class Alerts
                                 // Members are checked in list order and the loop breaks on the
                                 // first PIN match. If two members share a PIN, the earlier one is
                                 // used for the purchase and the parental check.
-                                for (int i = 0; i < OtauTV.getContext().getUser().getMembers().size(); i++)
+                                for (int i = 0; i < OtauTV.getContext().getUser_2().getMembers().size(); i++)
                                 {
-                                    if (pin.equals(OtauTV.getContext().getUser().getMembers().get(i).getPin()))
+                                    if (pin.equals(OtauTV.getContext().getUser_2().getMembers().get(i).getPin()))
                                     {
                                         foundIt = true;
                                         // The branch order matters here. The parental check runs
@@ -214,15 +214,15 @@ public class Alerts
                                         // matches none of the branches, so a correct PIN does
                                         // nothing further.
                                         if (activity instanceof VideoInfo)
-                                            ((VideoInfo) activity).checkAndBuy(OtauTV.getContext().getUser().getMembers().get(i).getId());
+                                            ((VideoInfo) activity).checkAndBuy(OtauTV.getContext().getUser_2().getMembers().get(i).getId());
                                         else if (activity instanceof SubscriptionsActivity)
                                         {
 
-                                        } else if (activity instanceof ChannelInfo && OtauTV.getContext().getUser().getMembers().get(i).getParentControl() < program.prLevel)
+                                        } else if (activity instanceof ChannelInfo && OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() < program.prLevel)
                                         {
                                             new Toast(activity);
                                             Toast.makeText(activity, activity.getResources().getString(R.string.parental_control_limit_error), Toast.LENGTH_SHORT).show();
-                                        } else if (activity instanceof ChannelInfo && action == ACTION_PLAY_PVR && (OtauTV.getContext().getUser().getMembers().get(i).getParentControl() >= program.prLevel || OtauTV.getContext().getUser().getMembers().get(i).getParentControl() <= 0))
+                                        } else if (activity instanceof ChannelInfo && action == ACTION_PLAY_PVR && (OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() >= program.prLevel || OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() <= 0))
                                         {
                                             // If there is no priced non-PVR entry, the recording
                                             // plays directly with the given url. Otherwise it is
@@ -233,10 +233,10 @@ public class Alerts
                                             {
                                                 ((ChannelInfo) activity).playPvr(program, url, null);
                                             } else
-                                                ((ChannelInfo) activity).orderPvr(program.id, OtauTV.getContext().getUser().getMembers().get(i).getId(), serviceBkey, true);
+                                                ((ChannelInfo) activity).orderPvr(program.id, OtauTV.getContext().getUser_2().getMembers().get(i).getId(), serviceBkey, true);
                                         } else if (activity instanceof ChannelInfo && action == ACTION_ORDER_PVR)
                                         {
-                                            ((ChannelInfo) activity).orderPvr(program.id, OtauTV.getContext().getUser().getMembers().get(i).getId(), "PVR", false);
+                                            ((ChannelInfo) activity).orderPvr(program.id, OtauTV.getContext().getUser_2().getMembers().get(i).getId(), "PVR", false);
                                         }
                                         break;
                                     }

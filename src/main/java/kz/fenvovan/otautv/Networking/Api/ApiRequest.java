@@ -68,7 +68,7 @@ public abstract class ApiRequest<T> extends AsyncTask<Void, Void, T> {
             // still continues below, with res still null.
             cancel(true);
         } catch (LoginException e) {
-            OtauTV.getContext().getUser().notifyAuthStatus(false);
+            OtauTV.getContext().getUser_2().notifyAuthStatus(false);
             notifyLoginFailed();
 
             // The unauthenticated trial URL is tried only after a login failure and only if the
@@ -125,7 +125,7 @@ public abstract class ApiRequest<T> extends AsyncTask<Void, Void, T> {
     }
 
     protected void notifyLoginFailed() {
-        OtauTV.getContext().getUser().notifyAuthStatus(false);
+        OtauTV.getContext().getUser_2().notifyAuthStatus(false);
     }
     protected void notifyConnectionFailed() {
         errorCode = 4;

@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.Tracker;
 
 public class SendTrackerInBg extends AsyncTask<Tracker, Void, Integer> {
 
-    SendTrackerInBg(Tracker tracker) {
+    public SendTrackerInBg(Tracker tracker) {
         execute(tracker);
     }
 

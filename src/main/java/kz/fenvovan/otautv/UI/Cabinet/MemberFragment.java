@@ -242,13 +242,15 @@ public class MemberFragment extends DialogFragment {
             boolean allOk = true;
             if (memberPin.getText().toString() != null &&
                     memberPin.getText().toString().length() != 0){
-                // A PIN must be exactly 4 characters and must not equal any PIN in the user's
-                // member list. Either failure shows a toast, and allOk then blocks the request.
+                // A PIN must be exactly 4 characters and must not equal another member's PIN in
+                // the user's member list. Either failure shows a toast, and allOk then blocks the
+                // request.
                 if (memberPin.getText().toString().length() == 4){
                     boolean samePin = false;
                     for (int i=0; i<OtauTV.getContext().getUser_2().getMembers().size(); i++){
                         if (memberPin.getText().toString()
-                                .equals(OtauTV.getContext().getUser_2().getMembers().get(i).getPin())){
+                                .equals(OtauTV.getContext().getUser_2().getMembers().get(i).getPin())
+                                && !member.getId().equals(OtauTV.getContext().getUser_2().getMembers().get(i).getId())){
                             new Toast(context);
                             Toast.makeText(accountActivity,
                                     context.getResources().getString(R.string.same_pin),

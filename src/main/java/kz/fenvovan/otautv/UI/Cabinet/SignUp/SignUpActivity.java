@@ -144,7 +144,7 @@ public class SignUpActivity extends FragmentActivity
 						Alerts.errorAlert((SignUpActivity) context, 9999);
 				}
 				
-			}, context, "http://203.0.113.10/webservices/Api/AccountService/CreateAccount", params).execute();
+			}, context, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CreateAccount", params).execute();
 			} else if (!ok && agree)
 				Alerts.errorAlert((SignUpActivity) context, 9999);
 			break;
@@ -349,7 +349,7 @@ public class SignUpActivity extends FragmentActivity
 									
 								}
 								
-							}, context, "http://203.0.113.10/Galamtv/home/ValidateLoginName?login="+email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+							}, context, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/Galamtv/home/ValidateLoginName?login="+email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 						else {
 							checked=false;
 							((SignUpPhoneEmailGenderFragment)activeFrag).emailEditText.setError(context.getResources().getString(R.string.double_email_error));
@@ -357,7 +357,7 @@ public class SignUpActivity extends FragmentActivity
 						}
 					}
 					
-				}, context, "http://203.0.113.10/webservices/Api/AccountService/CheckAccount?login="+email+"&password="+password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+				}, context, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CheckAccount?login="+email+"&password="+password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 				break;
 			}
 			if (((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.getText().toString().length()>0) {

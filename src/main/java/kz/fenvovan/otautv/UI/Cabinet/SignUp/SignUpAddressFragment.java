@@ -246,7 +246,7 @@ public class SignUpAddressFragment extends Fragment {
                     }
                 }
             }
-        }, parent, "http://203.0.113.10/GalamTv/Home/getrb21?cid20=" + countryCode).execute();
+        }, parent, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/GalamTv/Home/getrb21?cid20=" + countryCode).execute();
 
     }
 
@@ -300,7 +300,7 @@ public class SignUpAddressFragment extends Fragment {
                     }
                 }
             }
-        }, parent, "http://203.0.113.10/GalamTv/Home/getrb8a?cid21=" + id).execute();
+        }, parent, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/GalamTv/Home/getrb8a?cid21=" + id).execute();
     }
 
 }

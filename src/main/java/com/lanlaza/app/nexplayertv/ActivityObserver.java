@@ -1,0 +1,6 @@
+package com.lanlaza.app.nexplayertv;
+
+class ActivityObserver {
+  ActivityObserver(NexPlayerTVActivity activity) {
+  }
+}

@@ -1,0 +1,4 @@
+package com.lanlaza.app.nexplayertv;
+
+class CaptionOverlay {
+}

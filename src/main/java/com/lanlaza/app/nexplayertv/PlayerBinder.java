@@ -1,0 +1,6 @@
+package com.lanlaza.app.nexplayertv;
+
+class PlayerBinder {
+  PlayerBinder(NexPlayerTVActivity activity) {
+  }
+}

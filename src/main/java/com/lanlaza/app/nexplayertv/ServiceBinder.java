@@ -1,0 +1,6 @@
+package com.lanlaza.app.nexplayertv;
+
+class ServiceBinder {
+  ServiceBinder(NexPlayerTVActivity activity) {
+  }
+}
