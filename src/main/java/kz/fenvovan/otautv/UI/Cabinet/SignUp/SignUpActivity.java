@@ -273,6 +273,7 @@ public class SignUpActivity extends FragmentActivity
 			break;
 		case R.id.next3_button:
 			boolean phoneEmailGender=true;
+			checked = checked && ((SignUpPhoneEmailGenderFragment)activeFrag).emailEditText.getText().toString().equals(email);
 			if (((SignUpPhoneEmailGenderFragment)activeFrag).emailEditText.getText().toString().length()>0) {
 				if (((SignUpPhoneEmailGenderFragment)activeFrag).emailEditText.getText().toString().matches("^[_A-Za-z0-9\\.\\-]+@[_A-Za-z0-9\\.\\-]+\\.[A-Za-z\\.]+$"))
 					email = ((SignUpPhoneEmailGenderFragment)activeFrag).emailEditText.getText().toString();
@@ -288,9 +289,7 @@ public class SignUpActivity extends FragmentActivity
 			}
 			
 			// Until the account and the login name are confirmed free on the server, the rest is checked in the callbacks
-			if (!checked && (birthDate==null || birthDate.get(Calendar.YEAR)==cal.get(Calendar.YEAR) || 
-					birthDate.get(Calendar.MONTH)==cal.get(Calendar.MONTH) || 
-							birthDate.get(Calendar.DAY_OF_MONTH)==cal.get(Calendar.DAY_OF_MONTH))) {
+			if (phoneEmailGender && !checked) {
 				new CheckLoginExistsRequest (new Handler(), new ValuedRunnable<String>() {
 	
 					@Override
