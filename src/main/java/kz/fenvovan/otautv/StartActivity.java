@@ -24,6 +24,7 @@ import kz.fenvovan.otautv.Networking.DRM.GetUniqueID;
 import kz.fenvovan.otautv.Networking.Helpers.ValuedRunnable;
 import kz.fenvovan.otautv.Networking.Helpers.Waiter;
 import kz.fenvovan.otautv.Networking.Statistics.SendTrackerInBg;
+import kz.fenvovan.otautv.UI.About.ChangeLangFragment;
 
 /**
  * Launcher: loads the channels, VODs, SVODs and their categories (and, for a logged-in user, the
@@ -35,6 +36,7 @@ public class StartActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ChangeLangFragment.applyLang(this);
         setContentView(R.layout.activity_start);
         OtauTV.getContext().setCurrentActivity(this);
 
