@@ -106,11 +106,12 @@ public abstract class CarouselPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * This only subtracts the leading padding. With limit 2, page 3 gives 1.
+	 * Maps the selected page into the dataset as getItem does. With limit 2 and 5 covers, page 3
+	 * gives 1 and page 7 gives 0.
 	 */
 	public int getSelectedItemRealPosition() {
-		return dataset.size() > MainActivity.OFFSCREEN_PAGE_LIMIT ? position
-				- MainActivity.OFFSCREEN_PAGE_LIMIT : position;
+		return dataset.size() > MainActivity.OFFSCREEN_PAGE_LIMIT ? (position
+				- MainActivity.OFFSCREEN_PAGE_LIMIT + dataset.size()) % dataset.size() : position;
 	}
 
 	public Cover getData(int position) {
