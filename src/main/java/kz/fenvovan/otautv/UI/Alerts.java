@@ -210,15 +210,15 @@ public class Alerts
                                         // The branch order matters here. The parental check runs
                                         // before the play and order branches, so those branches
                                         // only run when the member's parent control is at least
-                                        // program.prLevel. A ChannelInfo host with ACTION_BUY_VOD
-                                        // matches none of the branches, so a correct PIN does
-                                        // nothing further.
+                                        // program.prLevel, or is -1 (all). A ChannelInfo host
+                                        // with ACTION_BUY_VOD matches none of the branches, so a
+                                        // correct PIN does nothing further.
                                         if (activity instanceof VideoInfo)
                                             ((VideoInfo) activity).checkAndBuy(OtauTV.getContext().getUser_2().getMembers().get(i).getId());
                                         else if (activity instanceof SubscriptionsActivity)
                                         {
 
-                                        } else if (activity instanceof ChannelInfo && OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() < program.prLevel)
+                                        } else if (activity instanceof ChannelInfo && OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() != -1 && OtauTV.getContext().getUser_2().getMembers().get(i).getParentControl() < program.prLevel)
                                         {
                                             new Toast(activity);
                                             Toast.makeText(activity, activity.getResources().getString(R.string.parental_control_limit_error), Toast.LENGTH_SHORT).show();

@@ -282,6 +282,7 @@ public class ChannelInfo extends FragmentActivity {
     Activity activity = this;
 
     public void updateProgList(final ArrayList<Program> prog) {
+        ChannelInfo.prog = prog;
         programme = (ListView) findViewById(R.id.programme);
 
         ArrayList<String[]> readyProg = new ArrayList<String[]>();
@@ -306,13 +307,13 @@ public class ChannelInfo extends FragmentActivity {
 
                 newUrl = PVRBasicUrl + "&startTime=" + p.startTime + "&endTime=" + p.endTime + "&curPos=" + p.startTime;
                 if (((ChannelCover) cover).isSubscribed) {
-                    if (position <= currentProg && OtauTV.getContext().getUser_2().isLoggedIn()) {
+                    if (p.rawStartTime < System.currentTimeMillis() && OtauTV.getContext().getUser_2().isLoggedIn()) {
                         Alerts.askPin(activity, 0, p, newUrl);
                     } else {
                         Alerts.askPin(activity, 1, p, null);
                     }
                 } else {
-                    if (position <= currentProg && !OtauTV.getContext().getUser_2().isLoggedIn()) {
+                    if (p.rawStartTime < System.currentTimeMillis() && !OtauTV.getContext().getUser_2().isLoggedIn()) {
                         playPvr(p, newUrl, null);
                     } else {
                         if (OtauTV.getContext().getUser_2().isLoggedIn()) {

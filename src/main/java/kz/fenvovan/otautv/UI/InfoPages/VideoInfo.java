@@ -229,7 +229,7 @@ public class VideoInfo extends FragmentActivity {
                 } else {
                     // The file id is the first episode's id, or 0 when there are no episodes.
                     if (epsAdapter.getCount() > 0) {
-                        stats.putInt("file", epsAdapter.getItem(0).getId());
+                        stats.putInt("file", epsAdapter.getData(0).id);
                     } else {
                         stats.putInt("file", 0);
                     }
