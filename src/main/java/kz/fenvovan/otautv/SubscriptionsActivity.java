@@ -280,17 +280,17 @@ public class SubscriptionsActivity extends FragmentActivity {
      * when the result is false.
      */
     public void unsubscribe() {
-        ApiRequest unsubr = new UnsubscribeChannelPackRequest(new Handler(), new ValuedRunnable<Boolean>() {
+        ApiRequest<?> unsubr = new UnsubscribeChannelPackRequest(new Handler(), new ValuedRunnable<Boolean>() {
             @Override
             public void run() {
                 // On success the fragment and the adapter row take the new state. Then the channel
                 // list and the channel categories are fetched again.
                 if (getResult()) {
-                    channelPack.isSubscribed(getResult());
+                    channelPack.isSubscribed(false);
                     subscriptionsAdapter.changeData(channelPack.getSubscription());
                     subscriptionsAdapter.notifyDataSetChanged();
-                    ApiRequest clr = new ChannelListRequest(new Handler());
-                    ApiRequest ccr = new ChannelCategoryListRequest(new Handler());
+                    ApiRequest<?> clr = new ChannelListRequest(new Handler());
+                    ApiRequest<?> ccr = new ChannelCategoryListRequest(new Handler());
                     clr.execute();
                     ccr.execute();
                     // The channel set and main set flags are raised only from the Waiter given
@@ -314,15 +314,15 @@ public class SubscriptionsActivity extends FragmentActivity {
      * flags.
      */
     public void subscribe() {
-        ApiRequest subr = new SubscribeChannelPackRequest(new Handler(), new ValuedRunnable<Boolean>() {
+        ApiRequest<?> subr = new SubscribeChannelPackRequest(new Handler(), new ValuedRunnable<Boolean>() {
             @Override
             public void run() {
                 if (getResult()) {
                     channelPack.isSubscribed(getResult());
                     subscriptionsAdapter.changeData(channelPack.getSubscription());
                     subscriptionsAdapter.notifyDataSetChanged();
-                    ApiRequest clr = new ChannelListRequest(new Handler());
-                    ApiRequest ccr = new ChannelCategoryListRequest(new Handler());
+                    ApiRequest<?> clr = new ChannelListRequest(new Handler());
+                    ApiRequest<?> ccr = new ChannelCategoryListRequest(new Handler());
                     clr.execute();
                     ccr.execute();
                     Waiter w = new Waiter(new Handler(), new Runnable() {
