@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -42,6 +43,8 @@ public class EulaVideoPlayerTest extends AppTest {
 		EulaActivity eula = showEula(home, false);
 		assertEquals(home.getString(R.string.subscription_rules_title),
 				((TextView) eula.findViewById(R.id.com_tangible_games_eula_header_text)).getText().toString());
+		assertEquals("https://www.tvservice.example/oferta",
+				shadowOf((WebView) eula.findViewById(R.id.com_tangible_games_eula_webview)).getLastLoadedUrl());
 		Button agree = (Button) eula.findViewById(R.id.com_tangible_games_eula_button_agree);
 		assertEquals(home.getString(R.string.subscription_rules_agree), agree.getText().toString());
 		assertEquals(home.getString(R.string.subscription_rules_cancel),
