@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import kz.fenvovan.otautv.Networking.Helpers.FeaturedRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,18 @@ public abstract class AppTest {
 		context.setAccessible(true);
 		context.set(null, RuntimeEnvironment.getApplication());
 		FeaturedRequest.store = null;
+	}
+
+	/**
+	 * Lets the tasks still queued on AsyncTask's serial executor end before the sandbox drops this
+	 * test's main looper: a Waiter whose requests never get their onPostExecute spins for ever and
+	 * holds the executor that the next test's requests need.
+	 */
+	@After
+	public void finishQueuedTasks() throws Exception {
+		CountDownLatch reached = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(reached::countDown);
+		waitFor(() -> reached.getCount() == 0);
 	}
 
 	/** Runs the main looper until the condition holds (requests finish on background threads). */
