@@ -3,7 +3,7 @@ package com.lanlaza.app.nexplayertv;
 import android.content.DialogInterface;
 
 /**
- * which counts audio streams only, as in the picker. The engine stand-in has no call to switch
+ * Keeps the audio track chosen in the picker; which counts audio streams only, as in the picker. The engine stand-in has no call to switch
  * audio streams, so only the choice is kept.
  */
 class AudioTrackSelectListener implements DialogInterface.OnClickListener {

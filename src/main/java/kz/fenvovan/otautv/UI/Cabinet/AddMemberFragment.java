@@ -7,13 +7,10 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
-
-import java.util.ArrayList;
 
 import kz.fenvovan.otautv.AccountActivity;
 import kz.fenvovan.otautv.Model.Member;
@@ -59,19 +56,8 @@ public class AddMemberFragment extends DialogFragment {
         // As in MemberFragment, the parent_all label stands for a spend limit of -1.
         memberLimit.setText(getResources().getString(R.string.parent_all));
 
-        // Index scheme of MemberFragment: 0 = -1 (all), 1 = 6, 2 = 12, 3 = 16, 4 = 18.
-        ArrayList<String> prControlList = new ArrayList<String>();
-        prControlList.add(getResources().getString(R.string.parent_all));
-        prControlList.add(getResources().getString(R.string.parent_6));
-        prControlList.add(getResources().getString(R.string.parent_12));
-        prControlList.add(getResources().getString(R.string.parent_16));
-        prControlList.add(getResources().getString(R.string.parent_18));
-
         parentalControlSpinner = (Spinner) root.findViewById(R.id.add_member_parental_control_level);
-        ArrayAdapter<String> spinnerAdapter
-                = new ArrayAdapter<String>(context, R.layout.pr_control_spinner_item, prControlList);
-        spinnerAdapter.setDropDownViewResource(R.layout.pr_control_spinner_dropdown);
-        parentalControlSpinner.setAdapter(spinnerAdapter);
+        MemberFragment.setLevels(context, parentalControlSpinner);
 
         // The listeners are set here, since android:onClick inside a dialog may not reach
         // AccountActivity.onButtonClick.
@@ -131,12 +117,7 @@ public class AddMemberFragment extends DialogFragment {
             newLimit = Integer.parseInt(limit);
         }
 
-        int newParentalControl;
-        if (parentalControlSpinner.getSelectedItemPosition() == 0) newParentalControl = -1;
-        else if (parentalControlSpinner.getSelectedItemPosition() == 1) newParentalControl = 6;
-        else if (parentalControlSpinner.getSelectedItemPosition() == 2) newParentalControl = 12;
-        else if (parentalControlSpinner.getSelectedItemPosition() == 3) newParentalControl = 16;
-        else newParentalControl = 18;
+        int newParentalControl = MemberFragment.level(parentalControlSpinner.getSelectedItemPosition());
 
         new AddMemberRequest(new Handler(), new ValuedRunnable<Member>() {
             @Override

@@ -152,20 +152,8 @@ public class MemberFragment extends DialogFragment {
         changeMemberNameText.setText(member.getName());
         changeMemberNameText.setOnFocusChangeListener(editTextFocus);
 
-        // The order of these entries is the index scheme used by prCntrl and editMember: 0 = -1
-        // (all), 1 = 6, 2 = 12, 3 = 16, 4 = 18.
-        ArrayList<String> prControlList = new ArrayList<String>();
-        prControlList.add(getResources().getString(R.string.parent_all));
-        prControlList.add(getResources().getString(R.string.parent_6));
-        prControlList.add(getResources().getString(R.string.parent_12));
-        prControlList.add(getResources().getString(R.string.parent_16));
-        prControlList.add(getResources().getString(R.string.parent_18));
-
         parentalControlSpinner = (Spinner)root.findViewById(R.id.member_parental_control_level);
-        ArrayAdapter<String> spinnerAdapter
-                = new ArrayAdapter<String>(context, R.layout.pr_control_spinner_item, prControlList);
-        spinnerAdapter.setDropDownViewResource(R.layout.pr_control_spinner_dropdown);
-        parentalControlSpinner.setAdapter(spinnerAdapter);
+        setLevels(context, parentalControlSpinner);
         parentalControl = member.getParentControl();
         // Any level other than -1, 6, 12 or 16 lands on index 4, so both 18 and an unexpected 21
         // select the last entry. prCntrl keeps this starting index so editMember can tell whether
@@ -194,6 +182,33 @@ public class MemberFragment extends DialogFragment {
         pinText.requestFocus();
 
         return root;
+    }
+
+    /**
+     * Fills a parental-control spinner. The order of these entries is the index scheme used by
+     * prCntrl, editMember and AddMemberFragment: 0 = -1 (all), 1 = 6, 2 = 12, 3 = 16, 4 = 18.
+     */
+    static void setLevels(Context context, Spinner spinner) {
+        ArrayList<String> prControlList = new ArrayList<String>();
+        prControlList.add(context.getResources().getString(R.string.parent_all));
+        prControlList.add(context.getResources().getString(R.string.parent_6));
+        prControlList.add(context.getResources().getString(R.string.parent_12));
+        prControlList.add(context.getResources().getString(R.string.parent_16));
+        prControlList.add(context.getResources().getString(R.string.parent_18));
+
+        ArrayAdapter<String> spinnerAdapter
+                = new ArrayAdapter<String>(context, R.layout.pr_control_spinner_item, prControlList);
+        spinnerAdapter.setDropDownViewResource(R.layout.pr_control_spinner_dropdown);
+        spinner.setAdapter(spinnerAdapter);
+    }
+
+    /** The level at a spinner index of setLevels. */
+    static int level(int position) {
+        if (position == 0) return -1;
+        else if (position == 1) return 6;
+        else if (position == 2) return 12;
+        else if (position == 3) return 16;
+        else return 18;
     }
 
     /**
@@ -296,11 +311,7 @@ public class MemberFragment extends DialogFragment {
             // This index-to-level map is the reverse of the one for prCntrl. An unchanged
             // selection keeps the member's own value, even a level that is not in the list.
             if (prCntrl != parentalControlSpinner.getSelectedItemPosition()) {
-                if (parentalControlSpinner.getSelectedItemPosition() == 0) newParentalControl = -1;
-                else if (parentalControlSpinner.getSelectedItemPosition() == 1) newParentalControl = 6;
-                else if (parentalControlSpinner.getSelectedItemPosition() == 2) newParentalControl = 12;
-                else if (parentalControlSpinner.getSelectedItemPosition() == 3) newParentalControl = 16;
-                else newParentalControl = 18;
+                newParentalControl = level(parentalControlSpinner.getSelectedItemPosition());
             } else {
                 newParentalControl = member.getParentControl();
             }
