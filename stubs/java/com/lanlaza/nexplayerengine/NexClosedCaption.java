@@ -9,6 +9,8 @@ public class NexClosedCaption {
     public byte[] mCEA708Data;
     public int mCEA708ServiceNO;
     public int mCEA708Len;
+    /** Bit n is set when the content has CEA-608 channel n. */
+    int mCaptionChannels;
 
     private final int mTextType;
     private final byte[] mTextData;
@@ -37,15 +39,12 @@ public class NexClosedCaption {
         return ENCODING_UTF8;
     }
 
-    /**
-     * The stand-in carries no CEA-608 channels.
-     */
     public boolean getAvailableCaptionChannel(int channel) {
-        return false;
+        return (mCaptionChannels & (1 << channel)) != 0;
     }
 
     /**
-     * The stand-in carries no 3GPP timed text, so there is no text box.
+     * The stand-in's timed text has no text box.
      */
     public int[] getTextboxCoordinatesFor3GPPTT() {
         return null;

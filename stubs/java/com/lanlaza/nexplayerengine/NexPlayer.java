@@ -1,4 +1,4 @@
-// Stand-in for the video engine SDK's player: it decodes nothing; open fetches an HLS-like playlist over HTTP(S), and a main-looper clock plays its EXTINF timeline and WebVTT cues.
+// Stand-in for the video engine SDK's player: it decodes nothing; open fetches an HLS-like playlist over HTTP(S), and a main-looper clock plays its EXTINF timeline, its text tracks' cues and its ID3 information.
 package com.lanlaza.nexplayerengine;
 
 import android.content.Context;
@@ -39,11 +39,15 @@ public class NexPlayer {
     private static final int CMD_SEEK = 9;
 
     private static final int CONTENT_INFO_INDEX_MEDIA_DURATION = 1;
+    private static final int TEXT_TYPE_CEA708 = 17;
+    private static final int TEXT_TYPE_CEA608 = 20;
     private static final int TEXT_TYPE_WEBVTT = 48;
     private static final int EVENT_VMDRM_ERROR = 0x1000001;
     private static final int TICK_MS = 500;
 
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
+    /** A CLOSED-CAPTIONS INSTREAM-ID: CEA-608 channel CCn, CEA-708 service SERVICEn, or TEXTn for the stand-in's text of type n. */
+    private static final Pattern INSTREAM_ID = Pattern.compile("(CC|SERVICE|TEXT)(\\d+)");
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final NexEventForwarder mForwarder = new NexEventForwarder();
@@ -56,20 +60,32 @@ public class NexPlayer {
     private NexContentInformation mContentInfo;
     private int mDuration;
     private int mPosition;
-    /** Caption changes as {time, index into mCueTexts}; a cue's end shows the empty text at index 0. */
-    private List<int[]> mCueEvents = new ArrayList<int[]>();
-    private List<String> mCueTexts = new ArrayList<String>();
+    private List<TextTrack> mTextTracks = new ArrayList<TextTrack>();
+    /** Bit n is set when the content has CEA-608 channel n; mCaptionChannel is the one played. */
+    private int mCaptionChannels;
+    private int mCaptionChannel;
+    /** The content's ID3 information, sent once at the first tick. */
+    private NexID3TagInformation mID3;
 
     private final Runnable mTick = new Runnable() {
         public void run() {
             int previous = mPosition;
             mPosition = Math.min(mPosition + TICK_MS, mDuration);
             mForwarder.onTime(NexPlayer.this, mPosition);
-            for (int[] cue : mCueEvents) {
-                if (cue[0] > previous && cue[0] <= mPosition) {
-                    byte[] text = mCueTexts.get(cue[1]).getBytes(StandardCharsets.UTF_8);
-                    mForwarder.onTextRenderRender(NexPlayer.this, TEXT_TYPE_WEBVTT, new NexClosedCaption(TEXT_TYPE_WEBVTT, text));
+            for (TextTrack track : mTextTracks) {
+                if (track.type == TEXT_TYPE_WEBVTT && track.id != mContentInfo.mCurrTextStreamID
+                        || track.type == TEXT_TYPE_CEA608 && track.id != mCaptionChannel) {
+                    continue;
                 }
+                for (int[] cue : track.events) {
+                    if (cue[0] > previous && cue[0] <= mPosition) {
+                        mForwarder.onTextRenderRender(NexPlayer.this, track.type, caption(track, track.texts.get(cue[1])));
+                    }
+                }
+            }
+            if (mID3 != null) {
+                mForwarder.onTimedMetaRenderRender(NexPlayer.this, mID3);
+                mID3 = null;
             }
             if (mPosition >= mDuration) {
                 mForwarder.onEndOfContent(NexPlayer.this);
@@ -127,13 +143,10 @@ public class NexPlayer {
         final int openId = ++mOpenId;
         new Thread(new Runnable() {
             public void run() {
-                final NexContentInformation info = new NexContentInformation();
-                final List<int[]> cueEvents = new ArrayList<int[]>();
-                final List<String> cueTexts = new ArrayList<String>();
-                int duration = 0;
+                final Media media = new Media();
                 NexErrorCode error = NexErrorCode.NONE;
                 try {
-                    duration = parsePlaylist(fetch(path), info, cueEvents, cueTexts);
+                    parsePlaylist(fetch(path), media);
                 } catch (IOException e) {
                     Log.w(TAG, "open " + path + ": " + e);
                     error = NexErrorCode.ERROR_NETWORK;
@@ -141,7 +154,6 @@ public class NexPlayer {
                     Log.w(TAG, "open " + path + ": " + e.getMessage());
                     error = NexErrorCode.UNSUPPORTED_CONTENT;
                 }
-                final int openedDuration = duration;
                 final NexErrorCode result = error;
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -149,10 +161,12 @@ public class NexPlayer {
                             return;
                         }
                         if (result == NexErrorCode.NONE) {
-                            mContentInfo = info;
-                            mCueEvents = cueEvents;
-                            mCueTexts = cueTexts;
-                            mDuration = openedDuration;
+                            mContentInfo = media.info;
+                            mTextTracks = media.tracks;
+                            mCaptionChannels = media.captionChannels;
+                            mCaptionChannel = Integer.numberOfTrailingZeros(media.captionChannels);
+                            mID3 = media.id3;
+                            mDuration = media.duration;
                             mPosition = 0;
                             setState(STATE_STOP);
                         } else {
@@ -222,6 +236,31 @@ public class NexPlayer {
         }
         mPosition = Math.max(0, Math.min(msec, mDuration));
         complete(CMD_SEEK, 0);
+        mHandler.post(new Runnable() {
+            public void run() {
+                mForwarder.onTime(NexPlayer.this, mPosition);
+            }
+        });
+        return 0;
+    }
+
+    /**
+     * Makes these audio and text streams current; the text stream's cues are played from then on.
+     */
+    public int setMediaStream(int audioStreamId, int textStreamId) {
+        if (mContentInfo == null) {
+            return NexErrorCode.INVALID_STATE.getIntegerCode();
+        }
+        mContentInfo.mCurrAudioStreamID = audioStreamId;
+        mContentInfo.mCurrTextStreamID = textStreamId;
+        return 0;
+    }
+
+    /**
+     * Plays the cues of this CEA-608 channel (1 to 4) from then on.
+     */
+    public int setCaptionChannel(int channel) {
+        mCaptionChannel = channel;
         return 0;
     }
 
@@ -318,6 +357,10 @@ public class NexPlayer {
     }
 
     private static String fetch(String address) throws IOException {
+        return new String(fetchBytes(address), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] fetchBytes(String address) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
@@ -333,36 +376,53 @@ public class NexPlayer {
                 out.write(buffer, 0, count);
             }
             in.close();
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             conn.disconnect();
         }
     }
 
     /**
-     * Fills info with the AUDIO (type 0) and SUBTITLES (type 2) entries, the DEFAULT one or else
-     * the first of each kind being current, reads the current subtitles' WebVTT cues, and
-     * returns the summed EXTINF time in ms.
+     * Fills media.info with the AUDIO (type 0) and SUBTITLES (type 2) entries, the DEFAULT one or
+     * else the first of each kind being current, reads the cues of each SUBTITLES and
+     * CLOSED-CAPTIONS entry's URI, the ID3 fields of the id3.* SESSION-DATA, and sums the EXTINF
+     * time in ms.
      */
-    private static int parsePlaylist(String playlist, NexContentInformation info, List<int[]> cueEvents, List<String> cueTexts) throws IOException {
+    private static void parsePlaylist(String playlist, Media media) throws IOException {
         if (!playlist.startsWith("#EXTM3U")) {
             throw new IllegalArgumentException("not a playlist");
         }
+        NexContentInformation info = media.info;
         List<NexContentInformation.NexStreamInformation> streams = new ArrayList<NexContentInformation.NexStreamInformation>();
-        List<String> uris = new ArrayList<String>();
         info.mCurrAudioStreamID = -1;
         info.mCurrTextStreamID = -1;
-        String textUri = null;
         double seconds = 0;
         for (String line : playlist.split("\r?\n")) {
             line = line.trim();
             if (line.startsWith("#EXTINF:")) {
                 seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+            } else if (line.startsWith("#EXT-X-SESSION-DATA:")) {
+                Map<String, String> attrs = attributes(line.substring(20));
+                String value = attrs.get("VALUE");
+                NexID3TagText text = value == null ? null : new NexID3TagText(value.getBytes(StandardCharsets.UTF_8));
+                media.id3 = media.id3 == null ? new NexID3TagInformation() : media.id3;
+                switch (String.valueOf(attrs.get("DATA-ID"))) {
+                    case "id3.title": media.id3.setTitle(text); break;
+                    case "id3.artist": media.id3.setArtist(text); break;
+                    case "id3.picture": media.id3.setPicture(new NexID3TagPicture(fetchBytes(attrs.get("URI")))); break;
+                    default: break;
+                }
             } else if (line.startsWith("#EXT-X-MEDIA:")) {
-                Map<String, String> attrs = new HashMap<String, String>();
-                Matcher m = ATTRIBUTE.matcher(line.substring(13));
-                while (m.find()) {
-                    attrs.put(m.group(1), m.group(2).replace("\"", ""));
+                Map<String, String> attrs = attributes(line.substring(13));
+                Matcher instream = INSTREAM_ID.matcher(String.valueOf(attrs.get("INSTREAM-ID")));
+                if ("CLOSED-CAPTIONS".equals(attrs.get("TYPE")) && instream.matches()) {
+                    int number = Integer.parseInt(instream.group(2));
+                    int textType = "CC".equals(instream.group(1)) ? TEXT_TYPE_CEA608 : "SERVICE".equals(instream.group(1)) ? TEXT_TYPE_CEA708 : number;
+                    if (textType == TEXT_TYPE_CEA608) {
+                        media.captionChannels |= 1 << number;
+                    }
+                    media.tracks.add(readTrack(textType, number, attrs.get("URI")));
+                    continue;
                 }
                 int type = "AUDIO".equals(attrs.get("TYPE")) ? 0 : "SUBTITLES".equals(attrs.get("TYPE")) ? 2 : -1;
                 if (type < 0) {
@@ -377,27 +437,42 @@ public class NexPlayer {
                 if (type == 0 && (isDefault || info.mCurrAudioStreamID < 0)) {
                     info.mCurrAudioStreamID = stream.mID;
                 }
-                if (type == 2 && (isDefault || info.mCurrTextStreamID < 0)) {
-                    info.mCurrTextStreamID = stream.mID;
-                    textUri = attrs.get("URI");
+                if (type == 2) {
+                    if (isDefault || info.mCurrTextStreamID < 0) {
+                        info.mCurrTextStreamID = stream.mID;
+                    }
+                    media.tracks.add(readTrack(TEXT_TYPE_WEBVTT, stream.mID, attrs.get("URI")));
                 }
                 streams.add(stream);
             }
         }
         info.mStreamNum = streams.size();
         info.mArrStreamInformation = streams.toArray(new NexContentInformation.NexStreamInformation[0]);
-        if (textUri != null) {
-            try {
-                parseWebVTT(fetch(textUri), cueEvents, cueTexts);
-            } catch (IOException e) {
-                Log.w(TAG, "subtitles " + textUri + ": " + e);
-            }
-        }
-        return (int) Math.round(seconds * 1000);
+        media.duration = (int) Math.round(seconds * 1000);
     }
 
-    private static void parseWebVTT(String vtt, List<int[]> cueEvents, List<String> cueTexts) {
-        cueTexts.add("");
+    private static Map<String, String> attributes(String list) {
+        Map<String, String> attrs = new HashMap<String, String>();
+        Matcher m = ATTRIBUTE.matcher(list);
+        while (m.find()) {
+            attrs.put(m.group(1), m.group(2).replace("\"", ""));
+        }
+        return attrs;
+    }
+
+    /** The WebVTT cues at uri; a track that cannot be fetched has none. */
+    private static TextTrack readTrack(int type, int id, String uri) {
+        TextTrack track = new TextTrack(type, id);
+        try {
+            parseWebVTT(fetch(uri), track);
+        } catch (IOException e) {
+            Log.w(TAG, "text " + uri + ": " + e);
+        }
+        return track;
+    }
+
+    private static void parseWebVTT(String vtt, TextTrack track) {
+        track.texts.add("");
         String[] lines = vtt.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
             if (!lines[i].contains("-->")) {
@@ -408,10 +483,23 @@ public class NexPlayer {
             while (i + 1 < lines.length && lines[i + 1].trim().length() > 0) {
                 text.append(text.length() > 0 ? "\n" : "").append(lines[++i].trim());
             }
-            cueEvents.add(new int[] { parseTime(times[0]), cueTexts.size() });
-            cueEvents.add(new int[] { parseTime(times[1]), 0 });
-            cueTexts.add(text.toString());
+            track.events.add(new int[] { parseTime(times[0]), track.texts.size() });
+            track.events.add(new int[] { parseTime(times[1]), 0 });
+            track.texts.add(text.toString());
         }
+    }
+
+    /** A cue's text as the caption of its track's type, reporting the content's CEA-608 channels. */
+    private NexClosedCaption caption(TextTrack track, String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        NexClosedCaption caption = new NexClosedCaption(track.type, data);
+        caption.mCaptionChannels = mCaptionChannels;
+        if (track.type == TEXT_TYPE_CEA708) {
+            caption.mCEA708Data = data;
+            caption.mCEA708ServiceNO = track.id;
+            caption.mCEA708Len = data.length;
+        }
+        return caption;
     }
 
     /** "hh:mm:ss.mmm" or "mm:ss.mmm", with any cue settings after it, to ms. */
@@ -422,6 +510,33 @@ public class NexPlayer {
             seconds = seconds * 60 + Double.parseDouble(part);
         }
         return (int) Math.round(seconds * 1000);
+    }
+
+    /** What open found in a playlist. */
+    private static final class Media {
+        final NexContentInformation info = new NexContentInformation();
+        final List<TextTrack> tracks = new ArrayList<TextTrack>();
+        int captionChannels;
+        NexID3TagInformation id3;
+        int duration;
+    }
+
+    /**
+     * A text track: the text type it is sent as, its text stream id, CEA-608 channel or CEA-708
+     * service, and its changes as {time, index into texts}; a cue's end shows the empty text at
+     * index 0. A WebVTT track plays while its stream is current, a CEA-608 one while its channel
+     * is chosen.
+     */
+    private static final class TextTrack {
+        final int type;
+        final int id;
+        final List<int[]> events = new ArrayList<int[]>();
+        final List<String> texts = new ArrayList<String>();
+
+        TextTrack(int type, int id) {
+            this.type = type;
+            this.id = id;
+        }
     }
 
     public interface IListener {

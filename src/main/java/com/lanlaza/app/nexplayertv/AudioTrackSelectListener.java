@@ -2,9 +2,11 @@ package com.lanlaza.app.nexplayertv;
 
 import android.content.DialogInterface;
 
+import com.lanlaza.nexplayerengine.NexContentInformation;
+
 /**
- * Keeps the audio track chosen in the picker; which counts audio streams only, as in the picker. The engine stand-in has no call to switch
- * audio streams, so only the choice is kept.
+ * Makes the audio track chosen in the picker the engine's current one; which counts audio
+ * streams only, as in the picker.
  */
 class AudioTrackSelectListener implements DialogInterface.OnClickListener {
   private final NexPlayerTVActivity activity;
@@ -16,6 +18,12 @@ class AudioTrackSelectListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     this.activity.selectedAudioIndex = which;
+    NexContentInformation info = this.activity.contentInfo;
+    for (int i = 0, audio = 0; i < info.mStreamNum; i++) {
+      if (info.mArrStreamInformation[i].mType == 0 && audio++ == which) {
+        this.activity.player.setMediaStream(info.mArrStreamInformation[i].mID, info.mCurrTextStreamID);
+      }
+    }
     dialog.dismiss();
   }
 }

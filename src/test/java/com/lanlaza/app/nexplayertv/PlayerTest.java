@@ -7,18 +7,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanlaza.nexplayerengine.NexPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -97,7 +102,11 @@ public class PlayerTest extends AppTest {
 	/** The buttons of the subtitle popup, opened from the subtitle button. */
 	private static List<Button> subtitleChoices(NexPlayerTVActivity player) {
 		click(player.subtitleButton);
-		ViewGroup list = (ViewGroup) ((ViewGroup) player.subtitlePopup.getContentView()).getChildAt(0);
+		return buttons(player.subtitlePopup);
+	}
+
+	private static List<Button> buttons(PopupWindow popup) {
+		ViewGroup list = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
 		List<Button> buttons = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (list.getChildAt(i) instanceof Button) buttons.add((Button) list.getChildAt(i));
@@ -106,6 +115,32 @@ public class PlayerTest extends AppTest {
 
 	private static String text(TextView v) {
 		return v.getText().toString();
+	}
+
+	private static List<String> texts(List<Button> buttons) {
+		List<String> texts = new ArrayList<>();
+		for (Button b : buttons) texts.add(text(b));
+		return texts;
+	}
+
+	/** The characters that a view draws. */
+	private static String drawn(View v) {
+		StringBuilder chars = new StringBuilder();
+		v.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+				chars.append(text, index, count);
+			}
+		});
+		return chars.toString();
+	}
+
+	/** The info page of the VOD that the home screen's carousel shows first. */
+	private static VideoInfo openShownVod(MainActivity home) throws Exception {
+		home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + home.vodPager.getId() + ":" + home.vodPager.getCurrentItem()).getView()
+				.findViewById(R.id.content).performClick();
+		return follow(VideoInfo.class);
 	}
 
 	@Test
@@ -146,11 +181,7 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void videoInfoPlaySendsTheViewingStatistics() throws Exception {
-		MainActivity home = startApp();
-		home.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + home.vodPager.getId() + ":" + home.vodPager.getCurrentItem()).getView()
-				.findViewById(R.id.content).performClick();
-		VideoInfo info = follow(VideoInfo.class);
+		VideoInfo info = openShownVod(startApp());
 		Cover cover = (Cover) info.getIntent().getSerializableExtra("cover");
 		info.findViewById(R.id.play_button).performClick();
 		// (a play at the end of an earlier test may still post its live statistics)
@@ -213,9 +244,7 @@ public class PlayerTest extends AppTest {
 		// subtitles off: the cue is cleared and, played again, not shown
 		run(1500);
 		List<Button> choices = subtitleChoices(player);
-		assertEquals("Off", text(choices.get(0)));
-		assertEquals("English", text(choices.get(1)));
-		assertEquals(2, choices.size());
+		assertEquals(Arrays.asList("Off", "English", "Kazakh", "TimedMeta Text", "TimedMeta Image"), texts(choices));
 		choices.get(0).performClick();
 		assertFalse(player.subtitlePopup.isShowing());
 		assertEquals("", text(player.bottomCaptionView));
@@ -256,5 +285,35 @@ public class PlayerTest extends AppTest {
 		until(() -> replayed.player.getState() == 3);
 		assertFalse(player.errorOccurred);
 		assertEquals(View.INVISIBLE, player.loadingLayout.getVisibility());
+	}
+
+	@Test
+	public void theStreamsTracksAndMetadataReachTheScreen() throws Exception {
+		VideoInfo info = openShownVod(startApp());
+		info.findViewById(R.id.play_button).performClick();
+		NexPlayerTVActivity player = followPlayer();
+
+		// the chosen audio track is the engine's current one: the picker shows it checked
+		click(player.audioButton);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(player.audioButton);
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+
+		// the first cues turn the subtitle and caption buttons on: Kazakh subtitles and caption channel 3 chosen
+		run(1500);
+		subtitleChoices(player).get(2).performClick();
+		click(player.captionButton);
+		List<Button> channels = buttons(player.captionPopup);
+		assertEquals(Arrays.asList("off", "Channel 1", "Channel 3"), texts(channels));
+		channels.get(2).performClick();
+		press(player.rewindButton);
+		run(1500);
+		assertEquals("Перевал (kaz)", text(player.bottomCaptionView));
+		assertEquals("Перевал (CC3)", drawn(player.demoCaptionRenderer));
+
+		// the ID3 metadata's text
+		List<Button> choices = subtitleChoices(player);
+		choices.get(choices.size() - 2).performClick();
+		assertEquals("Title: Перевал\nArtist: В. Ким", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
