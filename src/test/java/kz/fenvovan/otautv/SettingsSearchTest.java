@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -67,18 +68,29 @@ public class SettingsSearchTest extends AppTest {
 		assertEquals(settings.getString(R.string.email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
-	@Test
-	public void chosenLanguageIsAppliedAndKeptOverARestart() throws Exception {
+	/** Chooses a language in Settings, then follows the app's restart to its home screen. */
+	private MainActivity chooseLanguage(int position) throws Exception {
 		Settings settings = openSettings();
 		settings.findViewById(R.id.change_lang_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView langs = (ListView) settings.findViewById(R.id.lang_list);
-		// only the languages of the string resources: res/values alone, Russian
-		assertEquals(1, langs.getAdapter().getCount());
-		langs.performItemClick(langs.getChildAt(0), 0, 0);
-		assertEquals("ru", settings.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lang", null));
-		assertEquals("ru", settings.getResources().getConfiguration().locale.getLanguage());
+		// the languages of the string resources: res/values, Russian, and res/values-kk, Kazakh
+		assertEquals(2, langs.getAdapter().getCount());
+		assertEquals("Қазақша", langs.getAdapter().getItem(1));
+		langs.performItemClick(langs.getChildAt(position), position, position);
 		follow(StartActivity.class);
+		return follow(MainActivity.class);
+	}
+
+	private static String menuMain(MainActivity home) {
+		return ((TextView) home.findViewById(R.id.menu_main)).getText().toString();
+	}
+
+	@Test
+	public void chosenLanguageIsAppliedAndKeptOverARestart() throws Exception {
+		MainActivity home = chooseLanguage(1);
+		assertEquals("kk", home.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("lang", null));
+		assertEquals("Басты бет", menuMain(home));
 
 		// a new run starts with the device's language until the kept one is applied again
 		Resources app = RuntimeEnvironment.getApplication().getResources();
@@ -86,9 +98,12 @@ public class SettingsSearchTest extends AppTest {
 		english.setLocale(Locale.US);
 		app.updateConfiguration(english, app.getDisplayMetrics());
 		Locale.setDefault(Locale.US);
-		MainActivity home = startApp();
-		assertEquals("ru", home.getResources().getConfiguration().locale.getLanguage());
-		assertEquals("ru", Locale.getDefault().getLanguage());
+		home = startApp();
+		assertEquals("kk", Locale.getDefault().getLanguage());
+		assertEquals("Басты бет", menuMain(home));
+
+		// and Russian brings the Russian screens back
+		assertEquals("Главная", menuMain(chooseLanguage(0)));
 	}
 
 	/** The image of a help page, found by the tag FragmentPagerAdapter gives its fragment. */
