@@ -62,9 +62,8 @@ public class SubscriptionsActivity extends FragmentActivity {
         // The list takes 0.33 of the screen width and the detail pane beside it 0.61.
         subscrParams.width = OtauTV.getContext().getMetrics().getProportionalWidth(0.33f);
         subscrList.setLayoutParams(subscrParams);
-        // The group indicator sits in the last 40 px of the screen width. On a 1920 px wide screen
-        // that is 1880 to 1920.
-        subscrList.setIndicatorBounds(OtauTV.getContext().getMetrics().getScreenWidth() - 40, OtauTV.getContext().getMetrics().getScreenWidth());
+        // The group indicator sits in the last 40 px of the list's width.
+        subscrList.setIndicatorBounds(subscrParams.width - 40, subscrParams.width);
         subscrList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -119,11 +118,13 @@ public class SubscriptionsActivity extends FragmentActivity {
                         R.layout.service_group_item, R.layout.service_item,
                         subscriptionsByGroup, subscriptionGroupsList);
                 subscrList.setAdapter(subscriptionsAdapter);
-                // This needs at least one group with at least one subscription. With an empty
-                // subscriptionsByGroup, the get(0) calls throw.
-                channelPack = new ChannelPackFragment().newInstance(subscriptionsByGroup.get(0).get(0), new ArrayList<>(), subscriptionsByGroup.get(0).get(0).isSubscribed(), context);
-                subscrList.expandGroup(0);
-                setFragment(channelPack);
+                // The first pack of the first group opens in the detail pane; with no packs it
+                // stays empty.
+                if (!subscriptionsByGroup.isEmpty()) {
+                    channelPack = new ChannelPackFragment().newInstance(subscriptionsByGroup.get(0).get(0), new ArrayList<>(), subscriptionsByGroup.get(0).get(0).isSubscribed(), context);
+                    subscrList.expandGroup(0);
+                    setFragment(channelPack);
+                }
                 showProgress(false);
             }
         };

@@ -19,8 +19,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import kz.fenvovan.otautv.Model.Cover.ChannelCover;
 import kz.fenvovan.otautv.Model.Cover.Cover;
@@ -30,8 +36,11 @@ import kz.fenvovan.otautv.UI.Cabinet.ConfirmUserFragment;
 import kz.fenvovan.otautv.UI.Cabinet.OrderHistoryActivity;
 import kz.fenvovan.otautv.UI.InfoPages.ChannelPackFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -301,7 +310,53 @@ public class CabinetTest extends AppTest {
 	}
 
 	@Test
+	public void subscriptionsWithoutThePackGroupShowAnEmptyList() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+		data.getJSONArray("serviceGroups").getJSONObject(0).put("id", 2);
+		File file = File.createTempFile("data", ".json");
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stubs.data", file.getPath());
+		try {
+			servers.reset();
+			AccountActivity account = openCabinet();
+			account.findViewById(R.id.subscriptions_button).performClick();
+			confirm(account, "demo1234");
+			final SubscriptionsActivity subs = follow(SubscriptionsActivity.class);
+			final ExpandableListView list = (ExpandableListView) subs.findViewById(R.id.subscriptions_list);
+			waitFor(() -> list.getExpandableListAdapter() != null && subs.findViewById(R.id.subs_progress).getVisibility() == View.GONE);
+			assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		} finally {
+			System.clearProperty("stubs.data");
+			file.delete();
+		}
+	}
+
+	@Test
+	public void memberDialogComesBackWhenTheSystemRecreatesTheCabinet() throws Exception {
+		openCabinet();
+		ActivityController<AccountActivity> cabinet = Robolectric.buildActivity(AccountActivity.class).setup();
+		ListView list = (ListView) cabinet.get().findViewById(R.id.members_list);
+		list.performItemClick(null, 1, 0);
+		confirm(cabinet.get(), "demo1234");
+		dialog(cabinet.get(), "member");
+		cabinet.recreate();
+		assertEquals("Ребёнок", text(dialog(cabinet.get(), "member"), R.id.change_member_name_field));
+	}
+
+	@Test
 	public void orderHistoryShowsTheOrdersTheServerHoldsForAMonth() throws Exception {
+		// a zone 12 hours from UTC, on the side where the orders' local time is 12 hours or less
+		// from a day's change
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12 ? "GMT+12:00" : "GMT-12:00"));
+		try {
+			orderHistory();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void orderHistory() throws Exception {
 		AccountActivity account = openCabinet();
 		account.findViewById(R.id.purchase_history_button).performClick();
 		confirm(account, "demo1234");
@@ -328,5 +383,18 @@ public class CabinetTest extends AppTest {
 		String[] row = (String[]) orders[0].getAdapter().getItem(0);
 		assertEquals("Перевал", row[0]);
 		assertTrue(row[1], row[1].startsWith("Главный - 300 "));
+		assertTrue(row[1], row[1].endsWith(" - " + new SimpleDateFormat("dd.MM.yyyy").format(then.getTime())));
+
+		// Back on the first month shown leaves the screen, before that month's orders come (the
+		// stand-in answers once its lock is free)
+		synchronized (servers) {
+			ActivityController<OrderHistoryActivity> fresh = Robolectric.buildActivity(OrderHistoryActivity.class).setup();
+			fresh.get().onBackPressed();
+			assertTrue(fresh.get().isFinishing());
+			fresh.pause().stop().destroy();
+		}
+		finishQueuedTasks();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) idle();
 	}
 }

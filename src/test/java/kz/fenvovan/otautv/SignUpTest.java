@@ -127,6 +127,31 @@ public class SignUpTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void stepsLeftBeforeTheirAnswersDoNotStopTheWizard() throws Exception {
+		openSignUp();
+		passwordAndName("abc12345");
+		// Back while the email is checked on the server
+		synchronized (servers) {
+			emailPhoneGender("new.user@mail.kz");
+			click(R.id.back3_button);
+		}
+		settle();
+		assertNotNull(view(R.id.name_line));
+		click(R.id.next2_button);
+		emailPhoneGender("new.user@mail.kz");
+		waitFor(() -> view(R.id.birthdate_picker) != null);
+		((DatePicker) view(R.id.birthdate_picker)).updateDate(1990, 4, 17);
+		// the system recreates the wizard, with its steps on the back stack, while the areas load
+		// (the stand-in answers once its lock is free)
+		synchronized (servers) {
+			click(R.id.next4_button);
+			signUp.recreate();
+		}
+		finishQueuedTasks();
+		settle();
+	}
+
 	private void openSignUp() throws Exception {
 		startApp().findViewById(R.id.menu_news).performClick();
 		follow(LoginActivity.class).findViewById(R.id.register_button).performClick();

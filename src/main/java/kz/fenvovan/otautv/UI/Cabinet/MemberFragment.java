@@ -56,13 +56,17 @@ public class MemberFragment extends DialogFragment {
     public MemberFragment() {}
 
     /**
-     * Context and member are kept in fields, not in arguments. The context must be the
-     * AccountActivity, because editMember casts it to that type.
+     * The member's id is kept in the arguments, so a dialog that the system recreates finds the
+     * member again in the user's list. The context must be the AccountActivity, because editMember
+     * casts it to that type; onCreateView takes it from the activity the dialog is attached to.
      */
     public MemberFragment newInstance(Context context, Member member) {
         MemberFragment fragment = new MemberFragment();
         fragment.context = context;
         fragment.member = member;
+        Bundle args = new Bundle();
+        args.putInt("member", member.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,6 +75,9 @@ public class MemberFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) inflater.inflate(
                 R.layout.fragment_member, container, false);
+        context = getActivity();
+        for (Member m : OtauTV.getContext().getUser_2().getMembers())
+            if (m.getId() == getArguments().getInt("member")) member = m;
 
         that = this;
 

@@ -50,18 +50,24 @@ public class OrderByMonthFragment extends Fragment {
     public OrderByMonthFragment() {}
 
     /**
-     * month is 1-based: onCreateView reads getMonths() at month - 1.
+     * month is 1-based: onCreateView reads getMonths() at month - 1. It is kept in the arguments,
+     * so a fragment that the system recreates shows the same month.
      */
     public static OrderByMonthFragment newInstance(Context context, int month) {
         OrderByMonthFragment fragment = new OrderByMonthFragment();
         fragment.context = context;
         fragment.month = month;
+        Bundle args = new Bundle();
+        args.putInt("month", month);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        context = getActivity();
+        month = getArguments().getInt("month");
         RelativeLayout root = (RelativeLayout) inflater.inflate(
                 R.layout.fragment_order_by_month, container, false);
 
@@ -93,6 +99,8 @@ public class OrderByMonthFragment extends Fragment {
         ValuedRunnable<JSONArray> runnable = new ValuedRunnable<JSONArray>() {
             @Override
             public void run() {
+                // the user left the month before its orders came
+                if (!isAdded()) return;
                 if (getResult().length() > 0) {
                     data = new ArrayList<String[]>();
 
@@ -104,6 +112,8 @@ public class OrderByMonthFragment extends Fragment {
                     TimeZone tz = TimeZone.getDefault();
                     SimpleDateFormat sdf
                             = new SimpleDateFormat("dd.MM.yyyy");
+                    // the instant is shifted to local time below, so it is formatted as UTC
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date currenTimeZone;
 
                     for (int i = 0; i < getResult().length(); i++){

@@ -68,9 +68,10 @@ public class OrderHistoryActivity extends FragmentActivity{
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.month_detail, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // Each month shown is pushed onto the back stack, so Back steps through earlier months
-        // before leaving the activity.
-        ft.addToBackStack(null);
+        // Each month shown after the first is pushed onto the back stack, so Back steps through
+        // earlier months before leaving the activity, and leaves it from the first.
+        if (getSupportFragmentManager().findFragmentById(R.id.month_detail) != null)
+            ft.addToBackStack(null);
         ft.commit();
     }
 }

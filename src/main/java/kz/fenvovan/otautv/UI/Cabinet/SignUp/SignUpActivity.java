@@ -87,9 +87,9 @@ public class SignUpActivity extends FragmentActivity
 		case R.id.back5_button:
 			agree = ((SignUpAddressFragment)activeFrag).checkBox.isChecked();
 			if (birthDate!=null && 
-					birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) && 
-					birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) && 
-					birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH))
+					(birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) || 
+					birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) || 
+					birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH)))
 				activeFrag = new SignUpBirthdateFragment((SignUpActivity)context, birthDate);
 			else
 				activeFrag = new SignUpBirthdateFragment((SignUpActivity)context);
@@ -144,7 +144,7 @@ public class SignUpActivity extends FragmentActivity
 						Alerts.errorAlert((SignUpActivity) context, 9999);
 				}
 				
-			}, context, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CreateAccount", params).execute();
+			}, context, "https://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CreateAccount", params).execute();
 			} else if (!ok && agree)
 				Alerts.errorAlert((SignUpActivity) context, 9999);
 			break;
@@ -294,12 +294,16 @@ public class SignUpActivity extends FragmentActivity
 	
 					@Override
 					public void run() {
+						// the user left the step before the answer came: it no longer applies
+						if (!(activeFrag instanceof SignUpPhoneEmailGenderFragment)) return;
 						Log.v("!!!check here", getResult());
 						if (getResult().contains("<Household p1:nil"))
 							new CheckLoginExistsRequest (new Handler(), new ValuedRunnable<String>() {
 	
 								@Override
 								public void run() {
+									// the user left the step before the answer came: it no longer applies
+									if (!(activeFrag instanceof SignUpPhoneEmailGenderFragment)) return;
 									Log.v("!!!login check here", getResult());
 									if (getResult().contains("False"))
 										checked = true;
@@ -333,9 +337,9 @@ public class SignUpActivity extends FragmentActivity
 										}
 										if (birthdateNgender) {
 											if (birthDate != null && 
-												birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) && 
-												birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) && 
-												birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH)	)
+												(birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) || 
+												birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) || 
+												birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH))	)
 												activeFrag = new SignUpBirthdateFragment((SignUpActivity)context, birthDate);
 											else
 												activeFrag = new SignUpBirthdateFragment((SignUpActivity)context);
@@ -356,7 +360,7 @@ public class SignUpActivity extends FragmentActivity
 						}
 					}
 					
-				}, context, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CheckAccount?login="+email+"&password="+password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+				}, context, "https://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/webservices/Api/AccountService/CheckAccount?login="+email+"&password="+password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 				break;
 			}
 			if (((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.getText().toString().length()>0) {
@@ -383,9 +387,9 @@ public class SignUpActivity extends FragmentActivity
 			}
 			if (phoneEmailGender) {
 				if (birthDate!=null && 
-					birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) && 
-					birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) && 
-					birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH))
+					(birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) || 
+					birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) || 
+					birthDate.get(Calendar.DAY_OF_MONTH)!=cal.get(Calendar.DAY_OF_MONTH)))
 					activeFrag = new SignUpBirthdateFragment((SignUpActivity)context, birthDate);
 				else
 					activeFrag = new SignUpBirthdateFragment((SignUpActivity)context);

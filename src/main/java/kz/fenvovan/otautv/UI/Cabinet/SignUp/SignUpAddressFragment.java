@@ -55,6 +55,8 @@ public class SignUpAddressFragment extends Fragment {
     ArrayAdapter<String[]> areaAdapter, townAdapter;
     boolean agree;
 
+    public SignUpAddressFragment() {}
+
     public SignUpAddressFragment(SignUpActivity parent, String countryCode) {
         this.parent = parent;
         this.countryCode = countryCode;
@@ -136,8 +138,8 @@ public class SignUpAddressFragment extends Fragment {
         townSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // townCode changes only here, so it keeps a restored or earlier value until a town
-                // is picked.
+                // townCode follows the town picked here. It keeps a restored value until a town
+                // is picked, and loadTowns clears it for an area with no towns.
                 townCode = towns.get(position)[0];
             }
 
@@ -200,6 +202,7 @@ public class SignUpAddressFragment extends Fragment {
         new LoadAreasRequest(new Handler(), new ValuedRunnable<JSONArray>() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 areas = new ArrayList<>();
                 for (int i = 0; i < getResult().length(); i++) {
                     // Each entry is {id, name}. An object missing either key throws before add, so
@@ -255,10 +258,12 @@ public class SignUpAddressFragment extends Fragment {
         // for the spinner.
         townProgressAndSpinner.setVisibility(View.VISIBLE);
         showProgress(true, progressThingyTown, townSpinner);
-        // Earlier town requests are not cancelled, so whichever response runs last replaces towns.
+        // Earlier town requests are not cancelled; the response of an area that is no longer the
+        // chosen one is dropped.
         new LoadAreasRequest(new Handler(), new ValuedRunnable<JSONArray>() {
             @Override
             public void run() {
+                if (!isAdded() || !id.equals(areaCode)) return;
                 towns = new ArrayList<>();
                 for (int i = 0; i < getResult().length(); i++) {
                     String[] tmp = new String[2];
@@ -270,8 +275,8 @@ public class SignUpAddressFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                // For an area with no towns, no new adapter is set and the progress view stays
-                // shown.
+                // For an area with no towns, no new adapter is set, the progress view stays shown
+                // and no town is chosen.
                 if ((towns != null) && (towns.size() > 0)) {
                     townAdapter = new ArrayAdapter<String[]>(parent, R.layout.spinner_item, towns) {
                         @Override
@@ -298,7 +303,7 @@ public class SignUpAddressFragment extends Fragment {
                                 townSpinner.setSelection(i);
                         }
                     }
-                }
+                } else townCode = null;
             }
         }, parent, "http://" + OtauTV.getContext().getAppConstants().getString("serviceAddr") + "/GalamTv/Home/getrb8a?cid21=" + id).execute();
     }

@@ -32,6 +32,8 @@ public class SignUpBirthdateFragment extends Fragment {
 
     Calendar birthdate;
 
+    public SignUpBirthdateFragment() {}
+
     public SignUpBirthdateFragment(SignUpActivity parent) {
         this.parent = parent;
     }

@@ -36,6 +36,8 @@ public class SignUpLoginPasswordFragment extends Fragment {
     String password;
 
     @SuppressLint("ValidFragment")
+    public SignUpLoginPasswordFragment() {}
+
     public SignUpLoginPasswordFragment(SignUpActivity parent) {
         this.parent = parent;
     }

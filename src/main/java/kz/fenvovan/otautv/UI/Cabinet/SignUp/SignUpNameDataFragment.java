@@ -47,6 +47,8 @@ public class SignUpNameDataFragment extends Fragment {
     Button backButton;
     Button nextButton;
 
+    public SignUpNameDataFragment() {}
+
     public SignUpNameDataFragment(SignUpActivity parent) {
         this.parent = parent;
     }

@@ -55,6 +55,8 @@ public class SignUpPhoneEmailGenderFragment extends Fragment {
     Button backButton;
     Button nextButton;
 
+    public SignUpPhoneEmailGenderFragment() {}
+
     public SignUpPhoneEmailGenderFragment(SignUpActivity parent) {
         this.parent = parent;
     }
