@@ -91,6 +91,7 @@ public class NexCaptionRendererDemo extends View {
         NexClosedCaption.CaptionColor fgColor;
         NexClosedCaption.CaptionColor bgColor;
         char text;
+        boolean rolledUp;
 
         int col;
         int row;
@@ -319,6 +320,7 @@ public class NexCaptionRendererDemo extends View {
             int rollupBaseRow = m_Caption.getRollUpBaseRow();
 
             Paint.FontMetricsInt fmi = new Paint.FontMetricsInt();
+            Rect rollupClip = new Rect();
 
             boolean flashingDetcted = false;
 
@@ -341,12 +343,11 @@ public class NexCaptionRendererDemo extends View {
                         // px; at frame 13 it is 0.
                         startY = charHeight - charHeight * rollupOffset / ROLLUP_FRAMES;
                         // Only rows inside the roll-up band are clipped to that band, so text
-                        // moving in or out stays hidden beyond it. The clip is undone by the
-                        // matching restore at the end of this row.
-                        canvas.save();
+                        // moving in or out stays hidden beyond it. The drawing pass clips each
+                        // character of these rows.
                         final int clipLeft = m_border_X + m_X;
                         final int clipTop = (rollupBaseRow - rollupNumRows + 1) * charHeight + m_border_Y + m_Y;
-                        canvas.clipRect(clipLeft, clipTop, clipLeft + viewWidth, clipTop + rollupNumRows * charHeight);
+                        rollupClip.set(clipLeft, clipTop, clipLeft + viewWidth, clipTop + rollupNumRows * charHeight);
                         rolledUp = true;
                     } else if (row == -1) {
                         continue;
@@ -484,7 +485,10 @@ public class NexCaptionRendererDemo extends View {
                                     else if (this.m_fontIndex == 2)
                                         ;
                                 } else if (setBold) {
-                                    m_paint.setTypeface(m_typeBold);
+                                    // Without a custom bold typeface the current face is made bold,
+                                    // keeping its italic.
+                                    m_paint.setTypeface(m_typeBold != null ? m_typeBold
+                                            : Typeface.create(m_paint.getTypeface(), m_paint.getTypeface().getStyle() | Typeface.BOLD));
                                 }
 
                                 CC608_Info info = new CC608_Info();
@@ -492,6 +496,7 @@ public class NexCaptionRendererDemo extends View {
                                 info.row = rolledUpRow;
                                 info.text = c;
                                 info.rect.set(rect);
+                                info.rolledUp = rolledUp;
                                 // Paint.set copies the paint state at this point. The shadow and
                                 // stroke changes made below reach only the snapshots of characters
                                 // collected later in this frame. The drawing pass resets the style
@@ -536,10 +541,6 @@ public class NexCaptionRendererDemo extends View {
                         right = -1;
                         bottom = -1;
                     }
-
-                    if (rolledUp) {
-                        canvas.restore();
-                    }
                 }
 
                 // Windows are painted before any character, so text and cell backgrounds sit on
@@ -561,6 +562,11 @@ public class NexCaptionRendererDemo extends View {
                     CC608_Info info = captionList.get(index);
 
                     paint_.set(((CC608_Info) captionList.get(index)).paint);
+
+                    if (info.rolledUp) {
+                        canvas.save();
+                        canvas.clipRect(rollupClip);
+                    }
 
                     NexClosedCaption.CaptionColor bgColor = m_Caption.getBGColor(info.row, info.col);
                     NexLog.d(TAG, "CC608 caption charcode row/col: " + info.row + "/" + info.col);
@@ -664,6 +670,10 @@ public class NexCaptionRendererDemo extends View {
                         paint_.setColor(strokeColor);
                         paint_.setStrokeWidth(this.setStrokeWidth);
                         canvas.drawText(text, 0, 1, (boxSize.width() - innerSize.width()) / 2 + boxSize.left, (boxSize.height() - fmi.ascent) / 2 + boxSize.top - fmi.descent / 2, paint_);
+                    }
+
+                    if (info.rolledUp) {
+                        canvas.restore();
                     }
                 }
             }
@@ -961,6 +971,7 @@ public class NexCaptionRendererDemo extends View {
                         paint_.setColor(getColorFromCapColor(setFgColor, setFgOpacity));
                     }
                     paint_.getTextBounds(text, 0, 1, innerSize);
+                    paint_.getFontMetricsInt(fmi);
                     // The baseline sits three quarters of the way down the box, after subtracting
                     // fmi.descent.
                     canvas.drawText(text, 0, 1, boxSize.left, boxSize.top + (int) ((boxSize.height() - fmi.descent) * 0.75), paint_);
@@ -970,18 +981,20 @@ public class NexCaptionRendererDemo extends View {
                         paint_.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
                     }
 
-                    // These assignments change the view's own stroke fields. The outline therefore
-                    // stays on after setUniform(false) until setCaptionStroke changes it.
+                    // While the uniform edge is on, a 1 px black outline is drawn in place of the
+                    // stroke set by setCaptionStroke; the view's stroke fields stay as set.
+                    CaptionColor edgeColor = setStrokeColor;
+                    float edgeWidth = setStrokeWidth;
                     if (setUniform) {
-                        setStrokeWidth = 1;
-                        setStrokeColor = CaptionColor.BLACK;
+                        edgeWidth = 1;
+                        edgeColor = CaptionColor.BLACK;
                     }
 
-                    if ((setStrokeColor != null) && (setStrokeWidth != 0.0F)) {
+                    if ((edgeColor != null) && (edgeWidth != 0.0F)) {
                         paint_.setStyle(Paint.Style.STROKE);
-                        int strokeColor = setStrokeColor.getFGColor();
+                        int strokeColor = edgeColor.getFGColor();
                         paint_.setColor(Color.argb(255, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor)));
-                        paint_.setStrokeWidth(this.setStrokeWidth);
+                        paint_.setStrokeWidth(edgeWidth);
                         canvas.drawText(text, 0, 1, boxSize.left, boxSize.top + (int) ((boxSize.height() - fmi.descent) * 0.75), paint_);
                         paint_.setStyle(Paint.Style.FILL);
                     }

@@ -223,16 +223,18 @@ class NexEventForwarder implements NexPlayer.IListener, NexPlayer.IReleaseListen
     }
 
     /**
-     * Each listener's returned string is discarded, so this always returns null whatever the
-     * listeners produce.
+     * A listener returns the modified request, or null to leave it as it is. Each listener gets the
+     * request as modified so far, and the last modification is returned; null when none modified it.
      */
     public String onModifyHttpRequest(NexPlayer nexplayer, int error, Object request) {
+        String modified = null;
         ListIterator it = mListenerList.listIterator();
         while(it.hasNext()) {
             NexPlayer.IListener listener = (NexPlayer.IListener)it.next();
-            listener.onModifyHttpRequest(nexplayer, error, request);
+            String result = listener.onModifyHttpRequest(nexplayer, error, modified != null ? modified : request);
+            if (result != null) modified = result;
         }
-        return null;
+        return modified;
     }
     
     public void onPauseSupervisionTimeOut(NexPlayer nexplayer) {

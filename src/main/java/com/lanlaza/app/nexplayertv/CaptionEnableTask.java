@@ -5,7 +5,7 @@ import com.lanlaza.nexplayerengine.NexClosedCaption;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Shows a subtitle cue; an empty cue clears the line.
+ * Shows a subtitle cue and turns the subtitle button on; an empty cue clears the line.
  */
 class CaptionEnableTask implements Runnable {
   private final NexPlayerTVActivity activity;
@@ -18,6 +18,7 @@ class CaptionEnableTask implements Runnable {
 
   @Override
   public void run() {
+    this.activity.subtitleButton.setEnabled(true);
     this.activity.bottomCaptionView.setText(new String(this.caption.getTextData(), StandardCharsets.UTF_8));
   }
 }

@@ -180,6 +180,15 @@ public final class NexPlayerTVActivity extends Activity
       catch (IOException localIOException)
       {
       }
+      finally
+      {
+        try {
+          is.close();
+        }
+        catch (IOException localIOException)
+        {
+        }
+      }
     }
     Bitmap rc = null;
     if (bout != null) {
@@ -1414,7 +1423,6 @@ public final class NexPlayerTVActivity extends Activity
     }
     else if (textType == 48) {
       if (this.captionEnabled) {
-        this.subtitleButton.setEnabled(true);
         uiHandler.post(new CaptionEnableTask(this, cc));
         if (!this.type48Seen) {
           this.type48Seen = true;

@@ -2,6 +2,7 @@ package com.lanlaza.app.nexplayertv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +21,14 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lanlaza.nexplayerengine.NexCaptionRendererDemo;
+import com.lanlaza.nexplayerengine.NexClosedCaption;
 import com.lanlaza.nexplayerengine.NexPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +46,8 @@ import kz.fenvovan.otautv.UI.InfoPages.VideoInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -133,6 +143,18 @@ public class PlayerTest extends AppTest {
 			}
 		});
 		return chars.toString();
+	}
+
+	/** The paints with which a view draws its characters. */
+	private static List<Paint> drawnPaints(View v) {
+		List<Paint> paints = new ArrayList<>();
+		v.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+				paints.add(new Paint(paint));
+			}
+		});
+		return paints;
 	}
 
 	/** The info page of the VOD that the home screen's carousel shows first. */
@@ -315,5 +337,65 @@ public class PlayerTest extends AppTest {
 		List<Button> choices = subtitleChoices(player);
 		choices.get(choices.size() - 2).performClick();
 		assertEquals("Title: Перевал\nArtist: В. Ким", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void aSubtitleCueFromTheEnginesThreadReachesTheScreen() throws Exception {
+		NexPlayerTVActivity player = play(VOD);
+		assertFalse(player.subtitleButton.isEnabled());
+		Throwable[] thrown = new Throwable[1];
+		Thread engine = new Thread(() -> {
+			try {
+				player.onTextRenderRender(player.player, 0, new NexClosedCaption(48, "Перевал".getBytes(StandardCharsets.UTF_8)));
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		engine.start();
+		engine.join();
+		assertNull(thrown[0]);
+		run(100);
+		assertTrue(player.subtitleButton.isEnabled());
+		assertEquals("Перевал", text(player.bottomCaptionView));
+	}
+
+	@Test
+	public void listenersModifyTheEnginesHttpRequests() throws Exception {
+		NexPlayer engine = new NexPlayer();
+		// a listener that leaves the request as it is, then one that adds a header
+		for (String header : new String[] { null, "X-Test: 1\r\n" })
+			engine.setListener((NexPlayer.IListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { NexPlayer.IListener.class },
+					(proxy, method, args) -> header == null ? null : args[2] + header));
+		Field forwarder = NexPlayer.class.getDeclaredField("mForwarder");
+		forwarder.setAccessible(true);
+		Method modify = forwarder.getType().getMethod("onModifyHttpRequest", NexPlayer.class, int.class, Object.class);
+		modify.setAccessible(true);
+		assertEquals("GET /vod/304/playlist.m3u8 HTTP/1.1\r\nX-Test: 1\r\n",
+				modify.invoke(forwarder.get(engine), engine, 0, "GET /vod/304/playlist.m3u8 HTTP/1.1\r\n"));
+	}
+
+	/** (Typefaces, and paints copied, keep their style only in the native graphics.) */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCaptionRendererDrawsBoldAndTheUniformEdgeAsSet() throws Exception {
+		NexCaptionRendererDemo renderer = new NexCaptionRendererDemo(RuntimeEnvironment.getApplication(), 0, 0);
+		renderer.setRenderArea(0, 0, 1280, 720);
+		renderer.SetData(new NexClosedCaption(20, "A".getBytes(StandardCharsets.UTF_8)));
+
+		// fixed cells in bold: a bold face
+		renderer.setBold(true);
+		Typeface face = drawnPaints(renderer).get(0).getTypeface();
+		assertTrue(face != null && face.isBold());
+
+		// proportional spacing: the uniform edge's outline is drawn only while it is on
+		renderer.setBold(false);
+		renderer.setMode(1);
+		renderer.setUniform(true);
+		List<Paint> paints = drawnPaints(renderer);
+		assertEquals(2, paints.size());
+		assertEquals(Paint.Style.STROKE, paints.get(1).getStyle());
+		renderer.setUniform(false);
+		assertEquals(1, drawnPaints(renderer).size());
 	}
 }
