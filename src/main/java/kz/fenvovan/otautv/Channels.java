@@ -41,7 +41,7 @@ public class Channels extends FragmentActivity {
 
 	public ChannelPagerAdapter adapter;
 	public Channels that;
-	Context context = getBaseContext();
+	Context context = this;
 	final FragmentManager fm = getSupportFragmentManager();
 	/** Переменная для хранения Activity */
 	Activity activity = this;

@@ -120,7 +120,7 @@ public class OtauTV extends Application {
 
     /**
      * Expects an Integer error code as its result and shows it on whichever activity
-     * getCurrentActivity() returns.
+     * getCurrentActivity() returns, if one has registered.
      */
     public ValuedRunnable<Integer> showError = new ValuedRunnable<Integer>() {
         @Override
@@ -241,9 +241,9 @@ public class OtauTV extends Application {
 	}
 
     public Activity getCurrentActivity(){
-        // Never returns null. It falls back to a new StartActivity when no activity has
-        // registered.
-        return currentActivity != null ? currentActivity: new StartActivity();
+        // Null until an activity has registered: an activity made here would have no context or
+        // window to show a dialog in.
+        return currentActivity;
     }
 
     public void setCurrentActivity(Activity activity){

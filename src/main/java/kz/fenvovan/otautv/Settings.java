@@ -69,7 +69,7 @@ public class Settings extends FragmentActivity {
 
     public void sendMail(View v){
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.email) });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
         startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));

@@ -41,7 +41,7 @@ public class Video extends FragmentActivity {
 	public LinearLayout menu;
 	public LinearLayout pagersroot;
 	public Spinner vod_category_sp;
-	Context context=getBaseContext();
+	Context context=this;
 	public Spinner vod_years_sp;
 	public ArrayList<String> vodYears=new ArrayList<String>();
 	@Override

@@ -29,7 +29,9 @@ import kz.fenvovan.otautv.UI.InfoPages.ChannelInfo;
 import kz.fenvovan.otautv.UI.InfoPages.VideoInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,18 @@ public class BrowseTest extends AppTest {
 		info = lastStarted();
 		assertEquals(VideoInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals(centred(home.vodPager), ((Cover) info.getSerializableExtra("cover")).getName());
+	}
+
+	@Test
+	public void aRecreatedHomeScreenStillOpensTheCentredCover() throws Exception {
+		startApp();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		// the system recreates the screen, as on a rotation, with the covers' fragments
+		MainActivity home = screen.recreate().visible().get();
+		idle();
+		lastStarted();
+		page(home.channelPager, home.channelPager.getCurrentItem()).findViewById(R.id.content).performClick();
+		assertEquals(ChannelInfo.class.getName(), lastStarted().getComponent().getClassName());
 	}
 
 	@Test

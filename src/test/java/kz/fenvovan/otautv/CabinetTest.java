@@ -309,6 +309,32 @@ public class CabinetTest extends AppTest {
 		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.subscribe_button).getVisibility());
 	}
 
+	/** Lets the requests queued so far end and their answers run. */
+	private void settle() throws Exception {
+		finishQueuedTasks();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) idle();
+	}
+
+	@Test
+	public void aPackPaneOutlivesARecreationAndLeavingBeforeItsChannelsLoad() throws Exception {
+		logIn("demo@example.com", "demo1234");
+		ActivityController<SubscriptionsActivity> screen = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
+		pack(screen.get(), "Базовый");
+		// the system recreates the screen, as on a rotation
+		SubscriptionsActivity subs = screen.recreate().visible().get();
+		settle();
+		assertEquals(3, ((ListView) pack(subs, "Базовый").getView().findViewById(R.id.channels_list)).getAdapter().getCount());
+		// the screen is left while the channels of "Премиум" are on their way (the stand-in
+		// answers once its lock is free)
+		synchronized (servers) {
+			((ExpandableListView) subs.findViewById(R.id.subscriptions_list)).performItemClick(null, 2, 0);
+			subs.getSupportFragmentManager().executePendingTransactions();
+			screen.pause().stop().destroy();
+		}
+		settle();
+	}
+
 	@Test
 	public void subscriptionsWithoutThePackGroupShowAnEmptyList() throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
@@ -393,8 +419,6 @@ public class CabinetTest extends AppTest {
 			assertTrue(fresh.get().isFinishing());
 			fresh.pause().stop().destroy();
 		}
-		finishQueuedTasks();
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) idle();
+		settle();
 	}
 }

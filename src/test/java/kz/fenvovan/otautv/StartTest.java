@@ -3,6 +3,7 @@ package kz.fenvovan.otautv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import java.util.List;
 
 import kz.fenvovan.otautv.Model.Cover.Cover;
 import kz.fenvovan.otautv.Model.User;
+import kz.fenvovan.otautv.Networking.Api.ChannelListRequest;
 import kz.fenvovan.otautv.UI.Cabinet.Login.LoginActivity;
 
 import org.junit.Test;
@@ -60,6 +65,16 @@ public class StartTest extends AppTest {
 		servers.setDown(false);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertNotNull(follow(MainActivity.class));
+	}
+
+	@Test
+	public void aServerFailureBeforeAnyScreenHasOpenedShowsNoAlertAndCrashesNothing() throws Exception {
+		servers.setDown(true);
+		ChannelListRequest request = new ChannelListRequest(new Handler());
+		request.execute();
+		waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package kz.fenvovan.otautv.Model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Subscription {
+public class Subscription implements Serializable {
 
     private int id;
     private int serviceGroupId;

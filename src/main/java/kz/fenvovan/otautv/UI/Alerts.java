@@ -270,6 +270,8 @@ public class Alerts
      */
     public static void errorAlert(final Activity activity, final int errorCode)
     {
+        // No screen has registered yet, so there is none to show the alert on.
+        if (activity == null) return;
         String message;
         // Several codes share one message: 201 and 1005, 418 to 420, 1001/1002/1004, and 514 and
         // 1008. Any code not listed shows general_error.

@@ -21,7 +21,7 @@ import kz.fenvovan.otautv.UI.Helpers.Size;
 /**
  * One cover in the carousel: an image, a caption and an optional price marker, all tilted by the
  * "deg" argument. Subclasses supply the border, the size and the info page to open. posOnDisp is
- * this cover's pager index, set by newInstance.
+ * this cover's pager index, which newInstance keeps in the arguments.
  */
 abstract public class AbstractFragment extends Fragment {
 
@@ -51,8 +51,9 @@ abstract public class AbstractFragment extends Fragment {
             content_border.setBackgroundDrawable(null);
         }
 
-        // The arguments must hold "cover" and "deg" as newInstance puts them.
+        // The arguments must hold "cover", "deg" and "posOnDisp" as newInstance puts them.
         final Cover cover = (Cover) getArguments().getSerializable("cover");
+        posOnDisp = getArguments().getInt("posOnDisp");
         wrapper.reDraw(getArguments().getFloat("deg"));
 
         iw.config(getSize(), cover.getImageURL());

@@ -24,8 +24,8 @@ public class ChannelFragment extends AbstractFragment {
         Bundle args = new Bundle();
         args.putFloat("deg", deg);
         args.putSerializable("cover", cover);
+        args.putInt("posOnDisp", positionOnDisplay);
         nf.setArguments(args);
-        nf.posOnDisp = positionOnDisplay;
 
         return nf;
     }

@@ -286,6 +286,7 @@ public class ChannelInfo extends FragmentActivity {
         programme = (ListView) findViewById(R.id.programme);
 
         ArrayList<String[]> readyProg = new ArrayList<String[]>();
+        currentProg = null;
 
         for (int i = 0; i < prog.size(); i++) {
             String item[] = {prog.get(i).name, prog.get(i).time};

@@ -42,20 +42,25 @@ public class ChannelPackFragment extends Fragment {
     private View progressThingyView;
     boolean subscribed;
     /**
-     * This instance method builds a separate fragment and leaves this one unchanged. onCreateView
-     * dereferences sub and context, so both must be non-null before the view is created.
+     * This instance method builds a separate fragment and leaves this one unchanged. The pack and
+     * its subscribed flag are kept in the arguments, so a fragment the system recreates has them
+     * again in onCreateView.
      */
     public ChannelPackFragment newInstance(Subscription sub, ArrayList<String[]> chans, boolean subscribed, Context context) {
         ChannelPackFragment nf = new ChannelPackFragment();
-        nf.sub = sub;
+        Bundle args = new Bundle();
+        args.putSerializable("sub", sub);
+        args.putBoolean("subscribed", subscribed);
+        nf.setArguments(args);
         nf.chans = chans;
-        nf.context = context;
-        nf.subscribed=subscribed;
         return nf;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        sub = (Subscription) getArguments().getSerializable("sub");
+        subscribed = getArguments().getBoolean("subscribed");
+        context = getActivity();
         LinearLayout rootView = (LinearLayout) inflater.inflate(
                 R.layout.fragment_channel_pack, container, false);
         chanListArea = (LinearLayout) rootView.findViewById(R.id.chans_list_area);
@@ -164,6 +169,7 @@ public class ChannelPackFragment extends Fragment {
         ValuedRunnable<ArrayList<String[]>> uiTask = new ValuedRunnable<ArrayList<String[]>>() {
             @Override
             public void run(){
+                if (!isAdded()) return;
                 // The request result replaces any list passed to newInstance before the adapter is
                 // built.
                 setChannelList(this.getResult());

@@ -31,11 +31,22 @@ public class EpisodeFragment extends Fragment{
     VideoInfo parent;
 
     /**
-     * Values are set on the fields after instantiate rather than passed through an arguments
-     * bundle.
+     * Values are set on the fields after instantiate and kept in the arguments bundle too, from
+     * which onCreate reads them back when the system recreates the fragment.
      */
     public static Fragment newInstance(Context context,int id, int asset,String name, int season,String url,int textSize,int width,int height,int position,String network_type) {
-        EpisodeFragment nf = (EpisodeFragment)EpisodeFragment.instantiate(context, EpisodeFragment.class.getName());
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putString("name", name);
+        args.putInt("season", season);
+        args.putString("streamUrl", url);
+        args.putInt("textSize", textSize);
+        args.putInt("width", width);
+        args.putInt("height", height);
+        args.putInt("position", position);
+        args.putString("networkType", network_type);
+        args.putInt("assetId", asset);
+        EpisodeFragment nf = (EpisodeFragment)EpisodeFragment.instantiate(context, EpisodeFragment.class.getName(), args);
         nf.id = id;
         nf.name = name;
         nf.season = season;
@@ -47,6 +58,21 @@ public class EpisodeFragment extends Fragment{
         nf.networkType = network_type;
         nf.assetId = asset;
         return nf;
+    }
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        id = args.getInt("id");
+        name = args.getString("name");
+        season = args.getInt("season");
+        streamUrl = args.getString("streamUrl");
+        textSize = args.getInt("textSize");
+        width = args.getInt("width");
+        height = args.getInt("height");
+        position = args.getInt("position");
+        networkType = args.getString("networkType");
+        assetId = args.getInt("assetId");
     }
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Without a container no view is built and null is returned.
