@@ -99,6 +99,7 @@ public class CabinetTest extends AppTest {
 	@Test
 	public void cabinetShowsLoginBalanceMembersAndLogoutStartsAsGuest() throws Exception {
 		final AccountActivity account = openCabinet();
+		// the server sends this whole balance as 5000
 		waitFor(() -> ((TextView) account.findViewById(R.id.balance_text)).getText().toString().contains("5000.0"));
 		assertTrue(((TextView) account.findViewById(R.id.hello_text)).getText().toString().contains("demo@example.com"));
 		ListView list = (ListView) account.findViewById(R.id.members_list);

@@ -213,6 +213,11 @@ public class InfoPagesTest extends AppTest {
 		JSONObject svod = stats(1, "svod");
 		assertEquals(901, svod.getInt("asset"));
 		assertEquals(9011, svod.getInt("file"));
+
+		// an entry without a season number is left out, and the others are listed
+		VideoInfo other = open(VideoInfo.class, 902);
+		ViewPager otherPager = (ViewPager) other.findViewById(R.id.eps_pager);
+		waitFor(() -> otherPager.getChildCount() == 2);
 	}
 
 	@Test

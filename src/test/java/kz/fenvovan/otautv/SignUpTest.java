@@ -51,6 +51,8 @@ public class SignUpTest extends AppTest {
 		follow(StartActivity.class);
 		follow(MainActivity.class);
 		assertTrue(OtauTV.getContext().getUser_2().isLoggedIn());
+		// the account's main member bears the first name as typed
+		assertEquals("Иван", OtauTV.getContext().getUser_2().getMembers().get(0).getName());
 	}
 
 	@Test

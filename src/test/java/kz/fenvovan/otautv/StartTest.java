@@ -22,9 +22,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kz.fenvovan.otautv.Fileworks.ImageCacherST;
 import kz.fenvovan.otautv.Model.Cover.Cover;
 import kz.fenvovan.otautv.Model.User;
 import kz.fenvovan.otautv.Networking.Api.ChannelListRequest;
+import kz.fenvovan.otautv.Networking.Api.HouseholdRequest;
 import kz.fenvovan.otautv.UI.Cabinet.Login.LoginActivity;
 
 import org.junit.Test;
@@ -97,6 +99,11 @@ public class StartTest extends AppTest {
 		follow(MainActivity.class);
 		assertTrue(user.isLoggedIn());
 		assertEquals(2, user.getMembers().size());
+
+		// a caller's follow-up given to the household request runs once the ids are stored
+		final boolean[] ran = {false};
+		new HouseholdRequest(new Handler(), () -> ran[0] = true).execute();
+		waitFor(() -> ran[0]);
 	}
 
 	@Test
@@ -117,5 +124,12 @@ public class StartTest extends AppTest {
 		boolean original = false;
 		for (String name : names) original |= name.matches("ch\\d+\\.png_26");
 		assertTrue("the downloaded original is cached under its own name", original);
+
+		// reading a cached image leaves no file open
+		File read = new File(dir, "read.png_26");
+		ImageCacherST.getInstance().writeImageToFile(RuntimeEnvironment.getApplication(), read.getName(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertNotNull(ImageCacherST.getInstance().readImageFromFile(RuntimeEnvironment.getApplication(), read.getName()));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(read.getCanonicalPath().equals(fd.getCanonicalPath()));
 	}
 }

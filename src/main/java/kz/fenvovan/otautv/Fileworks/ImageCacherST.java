@@ -30,6 +30,11 @@ public class ImageCacherST {
         File file = context.getFileStreamPath(filename);
         FileInputStream inputStream = new FileInputStream(file);
         Bitmap image = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         setDateModified(file);
         return image;
     }

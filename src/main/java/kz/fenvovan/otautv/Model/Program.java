@@ -38,8 +38,8 @@ public class Program {
 
         realStartTime = fdf.format(rawStartTime).replace(' ', 'T');
         realEndTime = fdf.format(rawEndTime).replace(' ', 'T');
-        startTime = fdf.format(rawStartTime - offset).replace(' ', 'T');
-        endTime = fdf.format(rawEndTime - offset).replace(' ', 'T');
+        startTime = fdf.format(rawStartTime - tz.getOffset(rawStartTime)).replace(' ', 'T');
+        endTime = fdf.format(rawEndTime - tz.getOffset(rawEndTime)).replace(' ', 'T');
         this.rawStartTime = rawStartTime;
         this.rawEndTime = rawEndTime;
         this.prLevel = prLevel;

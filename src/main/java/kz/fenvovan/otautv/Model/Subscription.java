@@ -19,7 +19,7 @@ public class Subscription implements Serializable {
     private int subscriptionPerMonth;
     private String descr;
 
-    public Subscription(JSONObject json) {
+    public Subscription(JSONObject json) throws JSONException {
         try {
             this.id = json.getInt("id");
             this.serviceGroupId = json.getInt("serviceGroupId");
@@ -35,6 +35,7 @@ public class Subscription implements Serializable {
             this.descr = json.getString("description");
         } catch (JSONException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
     public void subscribe(boolean isSubscribed) {

@@ -73,8 +73,7 @@ public class CoverImageAsyncLoader extends AsyncTask<Void, Void, Bitmap> {
         }
         Bitmap bmp = null;
         boolean tryWrite = false;
-        try {
-            InputStream is = url.openConnection().getInputStream();
+        try (InputStream is = url.openConnection().getInputStream()) {
             bmp = BitmapFactory.decodeStream(is);
             if (bmp != null) tryWrite = true;
             return bmp;

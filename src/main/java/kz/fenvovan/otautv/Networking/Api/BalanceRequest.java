@@ -5,7 +5,7 @@ import android.os.Handler;
 import kz.fenvovan.otautv.Networking.Helpers.ApiConnector;
 import kz.fenvovan.otautv.Networking.Helpers.ValuedRunnable;
 
-public class BalanceRequest extends ApiRequest<Double> {
+public class BalanceRequest extends ApiRequest<Number> {
     ValuedRunnable runnable;
     public BalanceRequest(Handler handler) {
         super(handler);
@@ -26,10 +26,10 @@ public class BalanceRequest extends ApiRequest<Double> {
     }
 
     @Override
-    protected void onPostExecute(Double resp) {
-        // The balance is passed on as a string. runnable must have been supplied through the
-        // two-argument constructor.
-        runnable.setResult(String.valueOf(resp));
+    protected void onPostExecute(Number resp) {
+        // The balance is passed on as a decimal string, 5000 as "5000.0". runnable must have been
+        // supplied through the two-argument constructor.
+        runnable.setResult(String.valueOf(resp.doubleValue()));
         handler.post(runnable);
     }
 }

@@ -104,7 +104,7 @@ public class ChannelInfoRequest extends ApiRequest<JSONArray> {
                         priceMatrix.add(tmp);
                     } catch (Exception e) {
                     }
-                    Log.v("!!!servicePriceMap", String.valueOf(programInfo.getJSONObject("servicePriceMap")));
+                    Log.v("!!!servicePriceMap", String.valueOf(programInfo.optJSONObject("servicePriceMap")));
                     program = new Program(
                             programInfo.getInt("id"),
                             programInfo.getString("name"),

@@ -34,12 +34,15 @@ public class ChannelListByServiceIdRequest extends ApiRequest<JSONArray> {
 		try {
 			ArrayList<String[]> chans =  new ArrayList<String[]>();
 			// Each entry becomes a two-element array: index 0 is "name" and index 1 is
-			// "description". One missing key or non-object entry aborts the whole list, and the
-			// runnable is then not posted.
+			// "description". An entry with a missing key or that is not an object is skipped.
 			for (int i=0; i<resp.length(); i++){
-				JSONObject obj = (JSONObject) resp.get(i);
-				String[] tmp = {obj.getString("name"), obj.getString("description")};
-				chans.add(tmp);
+				try {
+					JSONObject obj = (JSONObject) resp.get(i);
+					String[] tmp = {obj.getString("name"), obj.getString("description")};
+					chans.add(tmp);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			runnable.setResult(chans);
 			handler.post(runnable);

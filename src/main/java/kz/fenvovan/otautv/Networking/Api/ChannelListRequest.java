@@ -41,8 +41,7 @@ public class ChannelListRequest extends CoverListRequest {
 	}
 
 	/**
-	 * A malformed entry makes fromJSONObjectToCover return null, and that null is still added, so
-	 * readers of the stored channels can meet null elements.
+	 * A malformed entry makes fromJSONObjectToCover return null, and that entry is skipped.
 	 */
 	@Override
 	protected void onPostExecute(JSONArray resp) {
@@ -50,7 +49,7 @@ public class ChannelListRequest extends CoverListRequest {
 		for (int i = 0; i < resp.length(); i++) {
 			try {
 				ChannelCover cover = (ChannelCover)fromJSONObjectToCover(resp.getJSONObject(i));
-				data.add(fromJSONObjectToCover(resp.getJSONObject(i)));
+				if (cover != null) data.add(cover);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

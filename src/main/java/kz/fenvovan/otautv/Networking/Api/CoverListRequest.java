@@ -28,8 +28,10 @@ public abstract class CoverListRequest extends ApiRequest<JSONArray> implements 
 		data = new ArrayList<Cover>();
 		for (int i = 0; i < resp.length(); i++) {
 			try {
-				// Entries that throw JSONException are skipped; the rest keep their order.
-				data.add(fromJSONObjectToCover(resp.getJSONObject(i)));
+				// Entries that throw JSONException or map to no cover are skipped; the rest keep
+				// their order.
+				Cover cover = fromJSONObjectToCover(resp.getJSONObject(i));
+				if (cover != null) data.add(cover);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

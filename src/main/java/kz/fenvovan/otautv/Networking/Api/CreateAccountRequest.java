@@ -21,7 +21,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 
 /**
- * POSTs the userPattern fields as a URL-encoded form to url and hands the response text to the
+ * POSTs the userPattern fields as a UTF-8 URL-encoded form to url and hands the response text to the
  * runnable.
  */
 public class CreateAccountRequest extends AsyncTask<Void, Void, String> {
@@ -56,7 +56,7 @@ public class CreateAccountRequest extends AsyncTask<Void, Void, String> {
 		String res = null;
 		try {
 			HttpPost httpRequest = new HttpPost(url);
-			httpRequest.setEntity(new UrlEncodedFormEntity(userPattern));
+			httpRequest.setEntity(new UrlEncodedFormEntity(userPattern, "UTF-8"));
 			HttpResponse httpResponse = null;
 			HttpClient httpClient = FeaturedHttpClient.getNewHttpClient();
 			httpResponse = httpClient.execute(httpRequest);
@@ -66,10 +66,13 @@ public class CreateAccountRequest extends AsyncTask<Void, Void, String> {
 			// Every line, the last included, is followed by the platform line separator, so a
 			// non-empty body always ends with one.
 			String NL = System.getProperty("line.separator");
-			while ((line = inStream.readLine()) != null) {
-				buffer.append(line+NL);
+			try {
+				while ((line = inStream.readLine()) != null) {
+					buffer.append(line+NL);
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
 			res = buffer.toString();
 			return res;
 		} catch (IOException e1) {

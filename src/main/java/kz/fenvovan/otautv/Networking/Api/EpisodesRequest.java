@@ -34,21 +34,25 @@ public class EpisodesRequest extends ApiRequest<JSONArray> {
 	protected void onPostExecute(JSONArray resp) {
 		try {
 			ArrayList<EpisodeFragment> eps =  new ArrayList<EpisodeFragment>();
-			// A single malformed entry aborts the loop, and the runnable is then never posted.
+			// A malformed entry is skipped, and the others still reach the runnable.
 			for (int i=0; i<resp.length(); i++){
-				JSONObject obj = (JSONObject) resp.get(i);
-				int fileId = obj.getInt("id");
-				String name = obj.getString("name");
-				int season = obj.getInt("seasonNumber");
-				String url = obj.getString("srcAssetFile");
-				// The text size passed is the metric text size times 1.5, rounded: 20 becomes 30.
-				// Screen width and height pass through unchanged, and i is the episode's position
-				// in the list.
-				EpisodeFragment nf = (EpisodeFragment)EpisodeFragment.newInstance(context, fileId,
-						vodId, name , season, url, 
-						(int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5),OtauTV.getContext().getMetrics().getScreenWidth(), 
-						OtauTV.getContext().getMetrics().getScreenHeight(), i, networkType);
-				eps.add(nf);
+				try {
+					JSONObject obj = (JSONObject) resp.get(i);
+					int fileId = obj.getInt("id");
+					String name = obj.getString("name");
+					int season = obj.getInt("seasonNumber");
+					String url = obj.getString("srcAssetFile");
+					// The text size passed is the metric text size times 1.5, rounded: 20 becomes 30.
+					// Screen width and height pass through unchanged, and i is the entry's position
+					// in the reply.
+					EpisodeFragment nf = (EpisodeFragment)EpisodeFragment.newInstance(context, fileId,
+							vodId, name , season, url, 
+							(int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5),OtauTV.getContext().getMetrics().getScreenWidth(), 
+							OtauTV.getContext().getMetrics().getScreenHeight(), i, networkType);
+					eps.add(nf);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			runnable.setResult(eps);
 			handler.post(runnable);

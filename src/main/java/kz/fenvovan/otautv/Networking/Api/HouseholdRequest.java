@@ -47,7 +47,7 @@ public class HouseholdRequest extends ApiRequest<JSONObject> {
 			OtauTV.getContext().setHHIdAndTerminal();
 			e.printStackTrace();
 		}
-		
+		if (runnable != null) handler.post(runnable);
 	}
 	
 	@Override

@@ -34,14 +34,18 @@ public class OrderedPvrListRequest extends ApiRequest<JSONArray> {
 
     @Override
     protected void onPostExecute(JSONArray resp) {
-        // The catch covers the whole loop, so one bad element drops the whole list and the
-        // runnable is not posted. The cast throws when an element is not an object.
+        // A bad element is skipped (the cast throws when an element is not an object), and the
+        // rest still reach the runnable.
         try {
             ArrayList<OrderPvrItem> pvrs = new ArrayList<>();
             for(int i = 0; i < resp.length(); i++){
-                 JSONObject obj = (JSONObject) resp.get(i);
-                 OrderPvrItem item = new OrderPvrItem(obj);
-                 pvrs.add(item);
+                try {
+                    JSONObject obj = (JSONObject) resp.get(i);
+                    OrderPvrItem item = new OrderPvrItem(obj);
+                    pvrs.add(item);
+                } catch(Exception e){
+                    e.printStackTrace();
+                }
             }
             runnable.setResult(pvrs);
             handler.post(runnable);

@@ -15,8 +15,8 @@ public class SvodListRequest extends CoverListRequest {
     }
 
     /**
-     * A cover that fails to parse comes back as null rather than throwing. Lists built from this
-     * method may hold null entries.
+     * A cover that fails to parse comes back as null rather than throwing, and CoverListRequest
+     * skips it.
      */
     @Override
     protected Cover fromJSONObjectToCover(JSONObject o) {

@@ -56,9 +56,9 @@ public class VodInfoRequest extends ApiRequest<JSONObject> {
             JSONArray genres = res.getJSONArray("genres");
             String all_genres = "";
             if (genres != null && genres.length() > 0) {
-                // join quotes string elements: ["Drama","Comedy"] gives "Drama", "Comedy" with the
-                // quotes kept.
-                all_genres = genres.join(", ");
+                // ["Drama","Comedy"] gives Drama, Comedy
+                for (int i = 0; i < genres.length(); i++)
+                    all_genres += (i > 0 ? ", " : "") + genres.getString(i);
             }
             data.put("genres", all_genres);
             data.put("priceMatrix", price.toString());

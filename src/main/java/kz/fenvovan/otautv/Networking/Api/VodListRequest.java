@@ -44,12 +44,13 @@ public class VodListRequest extends CoverListRequest {
 
     @Override
     protected void onPostExecute(JSONArray resp) {
-        // A new list replaces data on every reply. Elements that are not objects are skipped, but
-        // covers that fail to parse are added as null, so positions may not match the reply.
+        // A new list replaces data on every reply. Elements that are not objects and covers that
+        // fail to parse are skipped, so positions may not match the reply.
         data = new ArrayList<>();
         for (int i = 0; i < resp.length(); i++) {
             try {
-                data.add(fromJSONObjectToCover(resp.getJSONObject(i)));
+                Cover cover = fromJSONObjectToCover(resp.getJSONObject(i));
+                if (cover != null) data.add(cover);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
