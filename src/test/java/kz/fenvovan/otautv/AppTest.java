@@ -56,6 +56,13 @@ public abstract class AppTest {
 		waitFor(() -> reached.getCount() == 0);
 	}
 
+	/** Lets the requests queued so far end, then runs the main looper for a second so that their answers come back. */
+	protected void settle() throws Exception {
+		finishQueuedTasks();
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (requests finish on background threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

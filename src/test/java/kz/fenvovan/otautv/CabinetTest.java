@@ -310,13 +310,6 @@ public class CabinetTest extends AppTest {
 		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.subscribe_button).getVisibility());
 	}
 
-	/** Lets the requests queued so far end and their answers run. */
-	private void settle() throws Exception {
-		finishQueuedTasks();
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) idle();
-	}
-
 	@Test
 	public void aPackPaneOutlivesARecreationAndLeavingBeforeItsChannelsLoad() throws Exception {
 		logIn("demo@example.com", "demo1234");

@@ -150,7 +150,6 @@ public class SignUpTest extends AppTest {
 			click(R.id.next4_button);
 			signUp.recreate();
 		}
-		finishQueuedTasks();
 		settle();
 	}
 
@@ -223,13 +222,5 @@ public class SignUpTest extends AppTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Gives requests the app may have started time to come back. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }
