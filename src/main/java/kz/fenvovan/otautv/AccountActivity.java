@@ -123,7 +123,7 @@ public class AccountActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if(!OtauTV.getContext().getUser_2().getAuthToEdit()) {
-                    confUser = new ConfirmUserFragment((AccountActivity) context, 1, OtauTV.getContext().getUser_2().getMembers().get(position));
+                    confUser = new ConfirmUserFragment((AccountActivity) context, OtauTV.EDIT_MEMBER, OtauTV.getContext().getUser_2().getMembers().get(position));
                     confUser.show(getFragmentManager(), "confirmUser");
                 }
                 else {
@@ -182,7 +182,7 @@ public class AccountActivity extends FragmentActivity {
                 break;
             case R.id.subscriptions_button:
                 if(!OtauTV.getContext().getUser_2().getAuthToEdit()) {
-                    confUser = new ConfirmUserFragment((AccountActivity) context, 2, null);
+                    confUser = new ConfirmUserFragment((AccountActivity) context, OtauTV.SHOW_SUBSCRIPTIONS, null);
                     confUser.show(getFragmentManager(), "confirmUser");
                 }
                 else
@@ -194,7 +194,7 @@ public class AccountActivity extends FragmentActivity {
                 break;
             case R.id.purchase_history_button:
                 if(!OtauTV.getContext().getUser_2().getAuthToEdit()) {
-                    confUser = new ConfirmUserFragment((AccountActivity) context, 4, null);
+                    confUser = new ConfirmUserFragment((AccountActivity) context, OtauTV.SHOW_ORDER_HISTORY, null);
                     confUser.show(getFragmentManager(), "confirmUser");
                 }
                 else
@@ -202,7 +202,7 @@ public class AccountActivity extends FragmentActivity {
                 break;
             case R.id.add_member_button:
                 if(!OtauTV.getContext().getUser_2().getAuthToEdit()) {
-                    confUser = new ConfirmUserFragment((AccountActivity) context, 0, null);
+                    confUser = new ConfirmUserFragment((AccountActivity) context, OtauTV.ADD_MEMBER, null);
                     confUser.show(getFragmentManager(), "confirmUser");
                 }
                 else
