@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,13 +51,13 @@ public class SignUpActivity extends FragmentActivity
 		context = this;
 		OtauTV.getContext().setCurrentActivity(this);
 		title = (TextView) findViewById(R.id.sign_up_title);
-		title.setTextSize(0, Math.round(OtauTV.getContext().getMetrics().getTextSize()*2));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(OtauTV.getContext().getMetrics().getTextSize()*2));
 		text = (TextView) findViewById(R.id.sign_up_text);
-		text.setTextSize(0, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
 		spacer = (TextView) findViewById(R.id.sign_up_spacer);
-		spacer.setTextSize(0, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
+		spacer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
 		asterisk = (TextView) findViewById(R.id.sign_up_asterisk);
-		asterisk.setTextSize(0, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
+		asterisk.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)Math.round(OtauTV.getContext().getMetrics().getTextSize()*1.5));
 		detail = getSupportFragmentManager().findFragmentById(R.id.sign_up_detail);
 		activeFrag = new SignUpLoginPasswordFragment((SignUpActivity) context);
 	}

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -108,10 +109,10 @@ public class SignUpNameDataFragment extends Fragment {
         patrEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 6 is EditorInfo.IME_ACTION_DONE. Done on this last field acts like the
+                // Done on this last field acts like the
                 // Next button and then hides the keyboard. Returning true consumes the action;
                 // other actions fall through to default handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // nextButton is assigned further down in onCreateView. This runs only on a
                     // later editor action, by which time it is set.
                     parent.onButtonClick(nextButton);
