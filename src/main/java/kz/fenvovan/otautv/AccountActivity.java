@@ -51,7 +51,7 @@ public class AccountActivity extends FragmentActivity {
 
     ArrayAdapter<Member> membersAdapter;
 
-    MemberFragment member;
+    MemberFragment memberFragment;
     ConfirmUserFragment confUser;
     AddMemberFragment addMemberFragment;
 
@@ -218,10 +218,10 @@ public class AccountActivity extends FragmentActivity {
                 OtauTV.getContext().getUser_2().setAuthToEdit(confUser.password.getText().toString().equals(OtauTV.getContext().getUser_2().getPassword()));
                 break;
             case R.id.member_ok_button:
-                member.editMember();
+                memberFragment.editMember();
                 break;
             case R.id.member_cancel_button:
-                member.dismissFragment();
+                memberFragment.dismissFragment();
                 break;
             default:
 
@@ -302,12 +302,12 @@ public class AccountActivity extends FragmentActivity {
 
     public void updateMember(boolean result) {
         if(result)
-            member.updateMember(result);
+            memberFragment.updateMember(result);
     }
 
-    public void setMemberFragment (Member setmember) {
-        member = new MemberFragment().newInstance (context, setmember);
-        member.show(getFragmentManager(), "member");
+    public void setMemberFragment (Member member) {
+        memberFragment = new MemberFragment().newInstance (context, member);
+        memberFragment.show(getFragmentManager(), "member");
     }
 
     public void setAddMemberFragment () {
