@@ -36,7 +36,7 @@ import kz.fenvovan.otautv.UI.Menu.MenuFragment;
 
 public class AccountActivity extends FragmentActivity {
 
-    AccountButtonsFragment accountFragm = new AccountButtonsFragment();
+    AccountButtonsFragment accountButtons = new AccountButtonsFragment();
 
     TextView helloText;
     TextView balanceText;
@@ -170,7 +170,7 @@ public class AccountActivity extends FragmentActivity {
                             }
                         });
                 lr.execute();
-                Waiter driverActivityWaiter = new Waiter(h,
+                Waiter logoutWaiter = new Waiter(h,
                         new Runnable() {
                             @Override
                             public void run() {
@@ -178,7 +178,7 @@ public class AccountActivity extends FragmentActivity {
                                 startActivity(intent);
                             }
                         });
-                driverActivityWaiter.execute(new ApiRequest[]{lr});
+                logoutWaiter.execute(new ApiRequest[]{lr});
                 break;
             case R.id.subscriptions_button:
                 if(!OtauTV.getContext().getUser_2().getAuthToEdit()) {
