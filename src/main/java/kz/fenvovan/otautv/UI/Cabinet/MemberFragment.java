@@ -51,7 +51,7 @@ public class MemberFragment extends DialogFragment {
     int parentalControl;
 
     MemberFragment that;
-    int prCntrl;
+    int savedLevelIndex;
 
     public MemberFragment() {}
 
@@ -163,14 +163,14 @@ public class MemberFragment extends DialogFragment {
         setLevels(context, parentalControlSpinner);
         parentalControl = member.getParentControl();
         // Any level other than -1, 6, 12 or 16 lands on index 4, so both 18 and an unexpected 21
-        // select the last entry. prCntrl keeps this starting index so editMember can tell whether
+        // select the last entry. savedLevelIndex keeps this starting index so editMember can tell whether
         // the selection changed.
-        prCntrl = parentalControl == -1 ? 0 :
+        savedLevelIndex = parentalControl == -1 ? 0 :
                 parentalControl == 6 ? 1 :
                         parentalControl == 12 ? 2 :
                                 parentalControl == 16 ? 3 :
                                         4;
-        parentalControlSpinner.setSelection(prCntrl);
+        parentalControlSpinner.setSelection(savedLevelIndex);
 
         LinearLayout.LayoutParams spinnerParams
                 = (LinearLayout.LayoutParams)parentalControlSpinner.getLayoutParams();
@@ -193,7 +193,7 @@ public class MemberFragment extends DialogFragment {
 
     /**
      * Fills a parental-control spinner. The order of these entries is the index scheme used by
-     * prCntrl, editMember and AddMemberFragment: 0 = -1 (all), 1 = 6, 2 = 12, 3 = 16, 4 = 18.
+     * savedLevelIndex, editMember and AddMemberFragment: 0 = -1 (all), 1 = 6, 2 = 12, 3 = 16, 4 = 18.
      */
     static void setLevels(Context context, Spinner spinner) {
         ArrayList<String> prControlList = new ArrayList<String>();
@@ -258,7 +258,7 @@ public class MemberFragment extends DialogFragment {
                         memberLimit.getText().toString().length() != 0 ||
                 changeMemberNameText.getText().toString() != null &&
                         changeMemberNameText.getText().toString().length() != 0 ||
-                prCntrl != parentalControlSpinner.getSelectedItemPosition()
+                savedLevelIndex != parentalControlSpinner.getSelectedItemPosition()
                 ) {
 
             boolean allOk = true;
@@ -315,9 +315,9 @@ public class MemberFragment extends DialogFragment {
             } else {
                 newName = member.getName();
             }
-            // This index-to-level map is the reverse of the one for prCntrl. An unchanged
+            // This index-to-level map is the reverse of the one for savedLevelIndex. An unchanged
             // selection keeps the member's own value, even a level that is not in the list.
-            if (prCntrl != parentalControlSpinner.getSelectedItemPosition()) {
+            if (savedLevelIndex != parentalControlSpinner.getSelectedItemPosition()) {
                 newParentalControl = level(parentalControlSpinner.getSelectedItemPosition());
             } else {
                 newParentalControl = member.getParentControl();
@@ -334,7 +334,7 @@ public class MemberFragment extends DialogFragment {
                     public void run() {
                         // Members are matched by id. The cached entry is updated, the list adapter
                         // is notified, and the dialog fields are reloaded from it. Resetting
-                        // prCntrl makes the new level the baseline for the next save.
+                        // savedLevelIndex makes the new level the baseline for the next save.
                         for (int i=0; i<OtauTV.getContext().getUser_2().getMembers().size(); i++){
                             if (OtauTV.getContext().getUser_2().getMembers().get(i).getId()
                                     == member.getId()){
@@ -358,12 +358,12 @@ public class MemberFragment extends DialogFragment {
                                             .getString(R.string.parent_all));
                                 }
                                 parentalControl = member.getParentControl();
-                                prCntrl = parentalControl == -1 ? 0 :
+                                savedLevelIndex = parentalControl == -1 ? 0 :
                                         parentalControl == 6 ? 1 :
                                                 parentalControl == 12 ? 2 :
                                                         parentalControl == 16 ? 3 :
                                                                 4;
-                                parentalControlSpinner.setSelection(prCntrl);
+                                parentalControlSpinner.setSelection(savedLevelIndex);
                                 break;
                             }
                         }
