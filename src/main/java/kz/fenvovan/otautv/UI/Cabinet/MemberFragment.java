@@ -50,7 +50,6 @@ public class MemberFragment extends DialogFragment {
 
     int parentalControl;
 
-    MemberFragment that;
     int savedLevelIndex;
 
     public MemberFragment() {}
@@ -78,8 +77,6 @@ public class MemberFragment extends DialogFragment {
         context = getActivity();
         for (Member m : OtauTV.getContext().getUser_2().getMembers())
             if (m.getId() == getArguments().getInt("member")) member = m;
-
-        that = this;
 
         View.OnFocusChangeListener editTextFocus = new View.OnFocusChangeListener() {
             @Override
@@ -146,7 +143,7 @@ public class MemberFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                that.dismiss();
+                dismiss();
             }
         });
 
@@ -384,11 +381,11 @@ public class MemberFragment extends DialogFragment {
                         .execute();
             }
         } else {
-            that.dismiss();
+            dismiss();
         }
     }
 
     public void dismissFragment() {
-        that.dismiss();
+        dismiss();
     }
 }
