@@ -259,7 +259,7 @@ public class AccountActivity extends FragmentActivity {
                     new ValuedRunnable<ArrayList<Member>>() {
                         @Override
                         public void run() {
-                            OtauTV.getContext().getUser_2().setMembers((ArrayList<Member>)getResult());
+                            OtauTV.getContext().getUser_2().setMembers(getResult());
                             membersAdapter = new ArrayAdapter<Member>(context, R.layout.member_item, OtauTV.getContext().getUser_2().getMembers()) {
 
                                 @Override

@@ -84,12 +84,12 @@ public class MemberFragment extends DialogFragment {
                 if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput((EditText)v, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     try {
                         InputMethodManager imm = (InputMethodManager) context
                                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(((EditText)v).getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } catch (NullPointerException e) {
                     }
                 }

@@ -79,8 +79,8 @@ public class OrderByMonthFragment extends Fragment {
                 Math.round(OtauTV.getContext().getMetrics().getTextSize() * 2));
         // Element [1] of the month entry is unboxed to int, so setText(int) treats it as a string
         // resource id.
-        ordersMonth.setText(((Integer[])OtauTV.getContext()
-                .getMonths().get(month - 1))[1]);
+        ordersMonth.setText(OtauTV.getContext()
+                .getMonths().get(month - 1)[1]);
 
         ordersNone = (TextView)root.findViewById(R.id.orders_none);
         ordersNone.setTextSize(TypedValue.COMPLEX_UNIT_PX,
