@@ -149,7 +149,6 @@ public class AccountActivity extends FragmentActivity {
         super.onBackPressed();
         moveTaskToBack(true);
         OtauTV.getContext().getUser_2().setAuthToEdit(false);
-        return;
     }
 
     // Button clicked listener

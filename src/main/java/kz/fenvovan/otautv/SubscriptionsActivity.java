@@ -87,8 +87,7 @@ public class SubscriptionsActivity extends FragmentActivity {
         subscrDetail = (FrameLayout) findViewById(R.id.subscription_detail);
 
         progressThingyView = findViewById(R.id.subs_progress);
-        FrameLayout detail = (FrameLayout) findViewById(R.id.subscription_detail);
-        RelativeLayout.LayoutParams detailParams = (RelativeLayout.LayoutParams) detail.getLayoutParams();
+        RelativeLayout.LayoutParams detailParams = (RelativeLayout.LayoutParams) subscrDetail.getLayoutParams();
 
         detailParams.width = OtauTV.getContext().getMetrics().getProportionalWidth(0.61f);
         loadSubscriptions();
@@ -179,8 +178,6 @@ public class SubscriptionsActivity extends FragmentActivity {
                                             }
                                             if (!groupAdded) {
                                                 subscriptionsByGroup.add(tmpSubscriptionList);
-                                            }
-                                            for (int a = 0; a < tmpSubscriptionList.size(); a++) {
                                             }
                                         }
                                     }

@@ -270,7 +270,6 @@ public class MemberFragment extends DialogFragment {
                         if (memberPin.getText().toString()
                                 .equals(OtauTV.getContext().getUser_2().getMembers().get(i).getPin())
                                 && !member.getId().equals(OtauTV.getContext().getUser_2().getMembers().get(i).getId())){
-                            new Toast(context);
                             Toast.makeText(accountActivity,
                                     context.getResources().getString(R.string.same_pin),
                                     Toast.LENGTH_SHORT).show();
@@ -285,7 +284,6 @@ public class MemberFragment extends DialogFragment {
                         newPin = member.getPin();
                     }
                 } else {
-                    new Toast(context);
                     Toast.makeText(accountActivity,
                             context.getResources().getString(R.string.short_pin),
                             Toast.LENGTH_SHORT).show();
@@ -366,7 +364,6 @@ public class MemberFragment extends DialogFragment {
                         }
                         // The success toast shows even when no member with this id is found in the
                         // list.
-                        new Toast(context);
                         Toast.makeText(accountActivity,
                                 context.getResources()
                                         .getString(R.string.member_edit_success),

@@ -165,9 +165,7 @@ public class SignUpActivity extends FragmentActivity
 			if (((SignUpBirthdateFragment)activeFrag).birthdatePicker.getYear()>=(cal.get(Calendar.YEAR)-3)) {
 				((SignUpBirthdateFragment)activeFrag).birthdateText.setError(context.getResources().getString(R.string.wrong_birthdate));
 				((SignUpBirthdateFragment)activeFrag).birthdateText.requestFocus();
-				Toast toast=new Toast(context);
-				toast = Toast.makeText(context, context.getResources().getString(R.string.wrong_birthdate), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, context.getResources().getString(R.string.wrong_birthdate), Toast.LENGTH_SHORT).show();
 				okay = false;
 			} else {
 				birthDate = Calendar.getInstance();
@@ -331,9 +329,7 @@ public class SignUpActivity extends FragmentActivity
 										if (gender==null || !gender.matches("^(1|2)$")) {
 											((SignUpPhoneEmailGenderFragment)activeFrag).genderText.setError(context.getResources().getString(R.string.empty_gender));
 											((SignUpPhoneEmailGenderFragment)activeFrag).genderText.requestFocus();
-											Toast toast=new Toast(context);
-											toast = Toast.makeText(context, context.getResources().getString(R.string.empty_gender), Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(context, context.getResources().getString(R.string.empty_gender), Toast.LENGTH_SHORT).show();
 											birthdateNgender=false;
 										}
 										if (birthdateNgender) {
@@ -381,9 +377,7 @@ public class SignUpActivity extends FragmentActivity
 			if (gender==null || !gender.matches("^(1|2)$")) {
 				((SignUpPhoneEmailGenderFragment)activeFrag).genderText.setError(context.getResources().getString(R.string.empty_gender));
 				((SignUpPhoneEmailGenderFragment)activeFrag).genderText.requestFocus();
-				Toast toast=new Toast(context);
-				toast = Toast.makeText(context, context.getResources().getString(R.string.empty_gender), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, context.getResources().getString(R.string.empty_gender), Toast.LENGTH_SHORT).show();
 				phoneEmailGender=false;
 			}
 			if (phoneEmailGender) {

@@ -151,19 +151,16 @@ public class SignUpPhoneEmailGenderFragment extends Fragment {
                     s = s + ") ";
                     phoneEditText.setText(s);
                     phoneEditText.setSelection(s.length());
-                    int pos = s.length();
                 }
                 if (s.length() == 12 && before <= count) {
                     s = s + " ";
                     phoneEditText.setText(s);
                     phoneEditText.setSelection(s.length());
-                    int pos = s.length();
                 }
                 if (s.length() == 15 && before <= count) {
                     s = s + " ";
                     phoneEditText.setText(s);
                     phoneEditText.setSelection(s.length());
-                    int pos = s.length();
                 }
                 // Anything past 18 characters, typed or pasted, is cut off regardless of before
                 // and count.
