@@ -43,7 +43,7 @@ public class SubscriptionsActivity extends FragmentActivity {
     Context context;
     ExpandableListView subscrList;
     ArrayList<String[]> subscriptionGroupsList;
-    ArrayList<ServiceListRequest> serviceItems;
+    ArrayList<ServiceListRequest> serviceRequests;
     ArrayList<ArrayList<Subscription>> subscriptionsByGroup;
     ChannelPackFragment channelPack;
     SubscriptionsAdapter subscriptionsAdapter;
@@ -133,7 +133,7 @@ public class SubscriptionsActivity extends FragmentActivity {
                 // All three lists are replaced on every load, so a reload drops the data from the
                 // previous one.
                 subscriptionGroupsList = new ArrayList<>();
-                serviceItems = new ArrayList<>();
+                serviceRequests = new ArrayList<>();
                 subscriptionsByGroup = new ArrayList<>();
                 JSONArray arr = (JSONArray) getResult();
                 int i;
@@ -147,7 +147,7 @@ public class SubscriptionsActivity extends FragmentActivity {
                         // argument.
                         if (!subscriptionGroupsList.contains(tmpRes) && tmpRes[0].equals("1")) {
                             subscriptionGroupsList.add(tmpRes);
-                            serviceItems.add(new ServiceListRequest(h, new ValuedRunnable() {
+                            serviceRequests.add(new ServiceListRequest(h, new ValuedRunnable() {
                                 @Override
                                 public void run() {
                                     JSONArray arr = (JSONArray) getResult();
@@ -189,13 +189,13 @@ public class SubscriptionsActivity extends FragmentActivity {
                         e.printStackTrace();
                     }
                 }
-                for (i = 0; i < serviceItems.size(); i++) {
-                    serviceItems.get(i).execute();
+                for (i = 0; i < serviceRequests.size(); i++) {
+                    serviceRequests.get(i).execute();
                 }
                 // initAdapter is handed to the Waiter together with every service request started
                 // above. The adapter is built only from that Waiter, not from the group callback.
                 Waiter w = new Waiter(h, initAdapter);
-                w.execute(serviceItems.toArray(new ApiRequest[serviceItems.size()]));
+                w.execute(serviceRequests.toArray(new ApiRequest[serviceRequests.size()]));
             }
         }).execute();
     }

@@ -114,7 +114,7 @@ public class OrderByMonthFragment extends Fragment {
                             = new SimpleDateFormat("dd.MM.yyyy");
                     // the instant is shifted to local time below, so it is formatted as UTC
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date currenTimeZone;
+                    Date localDate;
 
                     for (int i = 0; i < getResult().length(); i++){
                         try {
@@ -124,12 +124,12 @@ public class OrderByMonthFragment extends Fragment {
                             // Shifts the instant by the default zone's offset at that moment, for
                             // example +21,600,000 ms for UTC+6.
                             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
-                            currenTimeZone = calendar.getTime();
+                            localDate = calendar.getTime();
                             tmp[0] = tmpObj.getString("name");
                             tmp[1] = tmpObj.getString("memberName") + " - " +
                                     String.valueOf(tmpObj.getInt("price")) + " " +
                                     context.getString(R.string.tg_symbol) + " - " +
-                                    sdf.format(currenTimeZone);
+                                    sdf.format(localDate);
                             data.add(tmp);
                         } catch (JSONException e) {
                             e.printStackTrace();

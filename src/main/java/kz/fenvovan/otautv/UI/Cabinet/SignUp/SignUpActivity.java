@@ -308,7 +308,7 @@ public class SignUpActivity extends FragmentActivity
 										checked = true;
 									else checked = false;
 									if (checked) {
-										boolean birthdateNgender=true;
+										boolean phoneAndGender=true;
 										final Calendar cal = Calendar.getInstance();
 										String timezoneID = TimeZone.getDefault().getID();
 										cal.setTimeZone(TimeZone.getTimeZone(timezoneID));
@@ -319,20 +319,20 @@ public class SignUpActivity extends FragmentActivity
 											 else {
 												 ((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.setError(context.getResources().getString(R.string.wrong_phone_format));
 												 ((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.requestFocus();
-												 birthdateNgender=false;
+												 phoneAndGender=false;
 											 }
 										} else  {
 											((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.setError(context.getResources().getString(R.string.empty_phone));
 											((SignUpPhoneEmailGenderFragment)activeFrag).phoneEditText.requestFocus();
-											birthdateNgender=false;
+											phoneAndGender=false;
 										}
 										if (gender==null || !gender.matches("^(1|2)$")) {
 											((SignUpPhoneEmailGenderFragment)activeFrag).genderText.setError(context.getResources().getString(R.string.empty_gender));
 											((SignUpPhoneEmailGenderFragment)activeFrag).genderText.requestFocus();
 											Toast.makeText(context, context.getResources().getString(R.string.empty_gender), Toast.LENGTH_SHORT).show();
-											birthdateNgender=false;
+											phoneAndGender=false;
 										}
-										if (birthdateNgender) {
+										if (phoneAndGender) {
 											if (birthDate != null && 
 												(birthDate.get(Calendar.YEAR)!=cal.get(Calendar.YEAR) || 
 												birthDate.get(Calendar.MONTH)!=cal.get(Calendar.MONTH) || 
