@@ -409,18 +409,18 @@ public final class NexPlayerTVActivity extends Activity
       AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
       fadeIn.setDuration(300L);
       this.controlBar.startAnimation(fadeIn);
-      this.controlBar.setVisibility(0);
+      this.controlBar.setVisibility(View.VISIBLE);
       this.controlBar.requestLayout();
       this.lowerRightLayout.startAnimation(fadeIn);
-      this.lowerRightLayout.setVisibility(0);
+      this.lowerRightLayout.setVisibility(View.VISIBLE);
       this.lowerRightLayout.requestLayout();
     } else if (!visible && this.controlsVisible) {
       AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
       fadeOut.setDuration(300L);
       this.controlBar.startAnimation(fadeOut);
-      // Visibility 4 is INVISIBLE, so the bar keeps its layout space while hidden. startAnimation
+      // INVISIBLE keeps the bar's layout space while hidden. startAnimation
       // runs before the change so the fade is seen.
-      this.controlBar.setVisibility(4);
+      this.controlBar.setVisibility(View.INVISIBLE);
       this.controlBar.requestLayout();
       if (this.subtitlePopup != null && this.subtitlePopup.isShowing()) {
         this.subtitlePopup.dismiss();
@@ -429,7 +429,7 @@ public final class NexPlayerTVActivity extends Activity
         this.captionPopup.dismiss();
       }
       this.lowerRightLayout.startAnimation(fadeOut);
-      this.lowerRightLayout.setVisibility(4);
+      this.lowerRightLayout.setVisibility(View.INVISIBLE);
       this.lowerRightLayout.requestLayout();
       // Clearing positionSaved lets onTime record a fresh savedPosition the next time the controls
       // are visible.
@@ -540,7 +540,7 @@ public final class NexPlayerTVActivity extends Activity
     divider.setBackgroundColor(Color.parseColor("#ffEA5828"));
     if (this.timedMetaTextAvailable) {
       baseLayout.addView(divider);
-      divider.setVisibility(0);
+      divider.setVisibility(View.VISIBLE);
 
       // The timed-metadata buttons are single views reused by every popup. A View can have only
       // one parent, so each is detached from the previous popup's layout before being added.
@@ -549,28 +549,28 @@ public final class NexPlayerTVActivity extends Activity
         parent.removeView(this.timedMetaTextButton);
       }
       baseLayout.addView(this.timedMetaTextButton);
-      this.timedMetaTextButton.setVisibility(0);
+      this.timedMetaTextButton.setVisibility(View.VISIBLE);
     }
     else {
-      this.timedMetaTextButton.setVisibility(8);
-      divider.setVisibility(8);
+      this.timedMetaTextButton.setVisibility(View.GONE);
+      divider.setVisibility(View.GONE);
     }
     divider = new View(this);
     divider.setLayoutParams(vParams);
     divider.setBackgroundColor(Color.parseColor("#ffEA5828"));
     if (this.timedMetaImageAvailable) {
       baseLayout.addView(divider);
-      divider.setVisibility(0);
+      divider.setVisibility(View.VISIBLE);
 
       if (this.timedMetaImageButton.getParent() != null) {
         ViewGroup parent = (ViewGroup)this.timedMetaImageButton.getParent();
         parent.removeView(this.timedMetaImageButton);
       }
       baseLayout.addView(this.timedMetaImageButton);
-      this.timedMetaImageButton.setVisibility(0);
+      this.timedMetaImageButton.setVisibility(View.VISIBLE);
     } else {
-      this.timedMetaImageButton.setVisibility(8);
-      divider.setVisibility(8);
+      this.timedMetaImageButton.setVisibility(View.GONE);
+      divider.setVisibility(View.GONE);
     }
 
     this.subtitlePopup = new PopupWindow(this);
@@ -893,7 +893,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.blackOverlay = new ImageView(this);
     this.blackOverlay.setBackgroundColor(-16777216);
-    this.blackOverlay.setVisibility(4);
+    this.blackOverlay.setVisibility(View.INVISIBLE);
     this.blackOverlay.requestLayout();
 
     this.blackOverlay.setPadding(20, 20, 20, 20);
@@ -953,7 +953,7 @@ public final class NexPlayerTVActivity extends Activity
 
     controlBarParams.addRule(12);
 
-    this.controlBar.setVisibility(0);
+    this.controlBar.setVisibility(View.VISIBLE);
 
     this.videoContainer.addView(this.controlBar, controlBarParams);
 
@@ -1078,7 +1078,7 @@ public final class NexPlayerTVActivity extends Activity
       (int)(150.0F * this.density + 0.5F), 
       (int)(20.0F * this.density + 0.5F));
 
-    this.loadingLayout.setVisibility(4);
+    this.loadingLayout.setVisibility(View.INVISIBLE);
     this.loadingLayout.requestLayout();
     this.loadingLayout.setGravity(17);
     this.centerLayoutParams = new RelativeLayout.LayoutParams(-2, 
@@ -1114,7 +1114,7 @@ public final class NexPlayerTVActivity extends Activity
     this.infoLayout.setBackgroundDrawable(paintDrawable2);
     this.infoLayout.addView(this.infoText, -2, -2);
 
-    this.infoLayout.setVisibility(4);
+    this.infoLayout.setVisibility(View.INVISIBLE);
     this.infoLayout.requestLayout();
     this.infoLayout.setGravity(17);
 
@@ -1158,7 +1158,7 @@ public final class NexPlayerTVActivity extends Activity
     this.player.setListener(this);
 
     this.videoRenderer.init(this.player);
-    this.videoRenderer.setVisibility(0);
+    this.videoRenderer.setVisibility(View.VISIBLE);
     
     int ret;
     // DRM setup runs only when both ids are non-null and at least one is non-empty. A failure is
