@@ -20,6 +20,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
@@ -801,15 +803,14 @@ public final class NexPlayerTVActivity extends Activity
     }
 
     super.onCreate(savedInstanceState);
-    super.setTheme(16973931);
-    // 1024 is FLAG_FULLSCREEN.
-    getWindow().setFlags(1024, 1024);
+    super.setTheme(android.R.style.Theme_Holo);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    // Feature 1 (no title) must be requested before setContentView, or Android throws.
-    requestWindowFeature(1);
+    // The no-title feature must be requested before setContentView, or Android throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback.
-    getWindow().addFlags(128);
+    // The screen stays on during playback.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     NexPlayerManager manager = NexPlayerManager.getInstance();
 
