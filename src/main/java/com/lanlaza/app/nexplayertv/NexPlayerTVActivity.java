@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -328,10 +329,10 @@ public final class NexPlayerTVActivity extends Activity
     // key, so an empty one is set.
     this.captionPopup.setBackgroundDrawable(new BitmapDrawable());
 
-    // Gravity 0 makes x and y absolute screen coordinates. Subtracting the measured height puts
+    // NO_GRAVITY makes x and y absolute screen coordinates. Subtracting the measured height puts
     // the popup's bottom edge at the button's top: a button at y 900 and a 300 px popup give y
     // 600.
-    this.captionPopup.showAtLocation(baseLayout, 0, point.x, point.y - popupHeight);
+    this.captionPopup.showAtLocation(baseLayout, Gravity.NO_GRAVITY, point.x, point.y - popupHeight);
   }
 
   private void showStatusMessage(String statusMessage) {
@@ -597,7 +598,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.subtitlePopup.setBackgroundDrawable(new BitmapDrawable());
 
-    this.subtitlePopup.showAtLocation(baseLayout, 0, point.x, point.y - popupHeight);
+    this.subtitlePopup.showAtLocation(baseLayout, Gravity.NO_GRAVITY, point.x, point.y - popupHeight);
   }
 
   static Handler uiHandler = new Handler();
@@ -827,7 +828,7 @@ public final class NexPlayerTVActivity extends Activity
       (int)(52.0F * getResources().getDisplayMetrics().density + 0.5F), 
       (int)(52.0F * getResources().getDisplayMetrics().density + 0.5F));
 
-    this.buttonLayoutParams.gravity = 16;
+    this.buttonLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
     this.videoRenderer = new NexVideoRenderer(this);
     this.videoContainer = new RelativeLayout(this);
@@ -863,7 +864,7 @@ public final class NexPlayerTVActivity extends Activity
     this.topCaptionView = new TextView(this);
     this.topCaptionView.setText("");
     this.topCaptionView.setTextSize(15.0F);
-    this.topCaptionView.setGravity(17);
+    this.topCaptionView.setGravity(Gravity.CENTER);
     this.topCaptionView.setPadding(50, 50, 20, 20);
     // The shadow radius is 2dp, so density 2.0 gives 4 px.
     this.topCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
@@ -872,7 +873,7 @@ public final class NexPlayerTVActivity extends Activity
     this.middleCaptionView = new TextView(this);
     this.middleCaptionView.setText("");
     this.middleCaptionView.setTextSize(15.0F);
-    this.middleCaptionView.setGravity(17);
+    this.middleCaptionView.setGravity(Gravity.CENTER);
     this.middleCaptionView.setPadding(50, 50, 20, 20);
     this.middleCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
       0.0F, -16777216);
@@ -880,7 +881,7 @@ public final class NexPlayerTVActivity extends Activity
     this.bottomCaptionView = new TextView(this);
     this.bottomCaptionView.setText("");
     this.bottomCaptionView.setTextSize(15.0F);
-    this.bottomCaptionView.setGravity(17);
+    this.bottomCaptionView.setGravity(Gravity.CENTER);
     this.bottomCaptionView.setPadding(50, 50, 20, 20);
     this.bottomCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
       0.0F, -16777216);
@@ -888,7 +889,7 @@ public final class NexPlayerTVActivity extends Activity
     this.subtitleView = new TextView(this);
     this.subtitleView.setText("");
     this.subtitleView.setTextSize(22.0F);
-    this.subtitleView.setGravity(17);
+    this.subtitleView.setGravity(Gravity.CENTER);
     this.subtitleView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
       0.0F, -16777216);
 
@@ -947,7 +948,7 @@ public final class NexPlayerTVActivity extends Activity
     this.videoContainer.addView(this.webVttRenderer, -1, -1);
 
     this.controlBar = new ControlBar(this, 200);
-    this.controlBar.setGravity(17);
+    this.controlBar.setGravity(Gravity.CENTER);
 
     RelativeLayout.LayoutParams controlBarParams = new RelativeLayout.LayoutParams(
       -1, -2);
@@ -1050,7 +1051,7 @@ public final class NexPlayerTVActivity extends Activity
     spinnerAnimationSet.addAnimation(spinnerAnimation);
     this.spinnerView.startAnimation(spinnerAnimationSet);
     this.loadingText = new TextView(this);
-    this.loadingText.setGravity(1);
+    this.loadingText.setGravity(Gravity.CENTER_HORIZONTAL);
     this.loadingText.setText("");
     this.loadingText.setTextColor(-7829368);
 
@@ -1081,7 +1082,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.loadingLayout.setVisibility(View.INVISIBLE);
     this.loadingLayout.requestLayout();
-    this.loadingLayout.setGravity(17);
+    this.loadingLayout.setGravity(Gravity.CENTER);
     this.centerLayoutParams = new RelativeLayout.LayoutParams(-2, 
       -2);
 
@@ -1095,7 +1096,7 @@ public final class NexPlayerTVActivity extends Activity
     this.infoView = new TextView(this);
 
     this.infoText = new TextView(this);
-    this.infoText.setGravity(17);
+    this.infoText.setGravity(Gravity.CENTER);
     this.infoText.setText("--");
 
     roundedRectCornerRadius = 5;
@@ -1117,7 +1118,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.infoLayout.setVisibility(View.INVISIBLE);
     this.infoLayout.requestLayout();
-    this.infoLayout.setGravity(17);
+    this.infoLayout.setGravity(Gravity.CENTER);
 
     this.videoContainer.addView(this.infoLayout, this.centerLayoutParams);
 
