@@ -903,20 +903,20 @@ public final class NexPlayerTVActivity extends Activity
     RelativeLayout.LayoutParams captionViewParams = new RelativeLayout.LayoutParams(
       -1, -2);
 
-    captionViewParams.addRule(14);
-    captionViewParams.addRule(15);
+    captionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    captionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams topCaptionViewParams = new RelativeLayout.LayoutParams(
       -1, -2);
 
-    topCaptionViewParams.addRule(14);
-    topCaptionViewParams.addRule(15);
+    topCaptionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    topCaptionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams middleCaptionViewParams = new RelativeLayout.LayoutParams(
       -1, -2);
 
-    middleCaptionViewParams.addRule(14);
-    middleCaptionViewParams.addRule(15);
+    middleCaptionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    middleCaptionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams bottomCaptionViewParams = new RelativeLayout.LayoutParams(
       -1, -2);
@@ -924,8 +924,8 @@ public final class NexPlayerTVActivity extends Activity
     this.overlayLayoutParams = new RelativeLayout.LayoutParams(-1, 
       -1);
 
-    this.overlayLayoutParams.addRule(9);
-    this.overlayLayoutParams.addRule(15);
+    this.overlayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    this.overlayLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     this.captionScroll.addView(this.topCaptionView, captionViewParams);
     this.videoContainer.addView(this.captionScroll, bottomCaptionViewParams);
@@ -953,7 +953,7 @@ public final class NexPlayerTVActivity extends Activity
     RelativeLayout.LayoutParams controlBarParams = new RelativeLayout.LayoutParams(
       -1, -2);
 
-    controlBarParams.addRule(12);
+    controlBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
     this.controlBar.setVisibility(View.VISIBLE);
 
@@ -1086,9 +1086,9 @@ public final class NexPlayerTVActivity extends Activity
     this.centerLayoutParams = new RelativeLayout.LayoutParams(-2, 
       -2);
 
-    // Rule 13 centres in the parent. loadingLayout and infoLayout share this params object, so
+    // loadingLayout and infoLayout share this params object, so
     // both sit in the centre.
-    this.centerLayoutParams.addRule(13);
+    this.centerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
     this.videoContainer.addView(this.loadingLayout, this.centerLayoutParams);
 
@@ -1135,9 +1135,9 @@ public final class NexPlayerTVActivity extends Activity
       (int)(52.0F * getResources().getDisplayMetrics().density + 0.5F), 
       (int)(52.0F * getResources().getDisplayMetrics().density + 0.5F));
 
-    // Rules 11 and 12 pin the audio button to the bottom-right corner.
-    audioButtonParams.addRule(11);
-    audioButtonParams.addRule(12);
+    // The audio button is pinned to the bottom-right corner.
+    audioButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    audioButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
     this.lowerRightLayout = new RelativeLayout(this);
     this.lowerRightLayout.addView(this.audioButton);
