@@ -268,7 +268,7 @@ public final class NexPlayerTVActivity extends Activity
 
     LinearLayout baseLayout = new LinearLayout(this);
     baseLayout.setOrientation(1);
-    baseLayout.setBackgroundColor(-12303292);
+    baseLayout.setBackgroundColor(Color.DKGRAY);
 
     // This is a 1dp divider height in pixels, rounded. Density 1.5 gives (int)(1.5 + 0.5) = 2 px,
     // and density 0.75 gives 1 px.
@@ -494,7 +494,7 @@ public final class NexPlayerTVActivity extends Activity
 
     LinearLayout baseLayout = new LinearLayout(this);
     baseLayout.setOrientation(1);
-    baseLayout.setBackgroundColor(-12303292);
+    baseLayout.setBackgroundColor(Color.DKGRAY);
 
     int divDpi = 1;
     Resources r = getBaseContext().getResources();
@@ -844,7 +844,7 @@ public final class NexPlayerTVActivity extends Activity
     this.videoContainer.addView(this.videoRenderer, new ViewGroup.LayoutParams(-2, 
       -2));
     this.backgroundLayout = new RelativeLayout(this);
-    this.backgroundLayout.setBackgroundColor(-16777216);
+    this.backgroundLayout.setBackgroundColor(Color.BLACK);
     superParent.addView(this.backgroundLayout);
     superParent.addView(this.videoContainer, new ViewGroup.LayoutParams(-1, 
       -1));
@@ -868,7 +868,7 @@ public final class NexPlayerTVActivity extends Activity
     this.topCaptionView.setPadding(50, 50, 20, 20);
     // The shadow radius is 2dp, so density 2.0 gives 4 px.
     this.topCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
-      0.0F, -16777216);
+      0.0F, Color.BLACK);
 
     this.middleCaptionView = new TextView(this);
     this.middleCaptionView.setText("");
@@ -876,7 +876,7 @@ public final class NexPlayerTVActivity extends Activity
     this.middleCaptionView.setGravity(Gravity.CENTER);
     this.middleCaptionView.setPadding(50, 50, 20, 20);
     this.middleCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
-      0.0F, -16777216);
+      0.0F, Color.BLACK);
 
     this.bottomCaptionView = new TextView(this);
     this.bottomCaptionView.setText("");
@@ -884,17 +884,17 @@ public final class NexPlayerTVActivity extends Activity
     this.bottomCaptionView.setGravity(Gravity.CENTER);
     this.bottomCaptionView.setPadding(50, 50, 20, 20);
     this.bottomCaptionView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
-      0.0F, -16777216);
+      0.0F, Color.BLACK);
 
     this.subtitleView = new TextView(this);
     this.subtitleView.setText("");
     this.subtitleView.setTextSize(22.0F);
     this.subtitleView.setGravity(Gravity.CENTER);
     this.subtitleView.setShadowLayer((int)(2.0F * this.density + 0.5F), 0.0F, 
-      0.0F, -16777216);
+      0.0F, Color.BLACK);
 
     this.blackOverlay = new ImageView(this);
-    this.blackOverlay.setBackgroundColor(-16777216);
+    this.blackOverlay.setBackgroundColor(Color.BLACK);
     this.blackOverlay.setVisibility(View.INVISIBLE);
     this.blackOverlay.requestLayout();
 
@@ -1053,7 +1053,7 @@ public final class NexPlayerTVActivity extends Activity
     this.loadingText = new TextView(this);
     this.loadingText.setGravity(Gravity.CENTER_HORIZONTAL);
     this.loadingText.setText("");
-    this.loadingText.setTextColor(-7829368);
+    this.loadingText.setTextColor(Color.GRAY);
 
     int roundedRectCornerRadius = 8;
     float roundedRectRadius_px = (int)(roundedRectCornerRadius * 
@@ -1454,8 +1454,8 @@ public final class NexPlayerTVActivity extends Activity
 
       uiHandler.post(
         new TextRenderTask(this, encoding)
-        .withStyle(-1, 
-        0, 0, 0, 12));
+        .withStyle(Color.WHITE, 
+        Color.TRANSPARENT, 0, 0, 12));
     }
   }
 
