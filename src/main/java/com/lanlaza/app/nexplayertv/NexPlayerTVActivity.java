@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -267,7 +268,7 @@ public final class NexPlayerTVActivity extends Activity
     sv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
     LinearLayout baseLayout = new LinearLayout(this);
-    baseLayout.setOrientation(1);
+    baseLayout.setOrientation(LinearLayout.VERTICAL);
     baseLayout.setBackgroundColor(Color.DKGRAY);
 
     // This is a 1dp divider height in pixels, rounded. Density 1.5 gives (int)(1.5 + 0.5) = 2 px,
@@ -493,7 +494,7 @@ public final class NexPlayerTVActivity extends Activity
     sv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
     LinearLayout baseLayout = new LinearLayout(this);
-    baseLayout.setOrientation(1);
+    baseLayout.setOrientation(LinearLayout.VERTICAL);
     baseLayout.setBackgroundColor(Color.DKGRAY);
 
     int divDpi = 1;
@@ -833,7 +834,7 @@ public final class NexPlayerTVActivity extends Activity
     this.videoRenderer = new NexVideoRenderer(this);
     this.videoContainer = new RelativeLayout(this);
     LinearLayout superParent = new LinearLayout(this);
-    superParent.setOrientation(1);
+    superParent.setOrientation(LinearLayout.VERTICAL);
 
     setContentView(superParent, 
       new ViewGroup.LayoutParams(-1, 
@@ -1041,12 +1042,12 @@ public final class NexPlayerTVActivity extends Activity
     spinnerAnimationSet.setFillAfter(true);
     spinnerAnimationSet.setFillEnabled(true);
     int duration = 1500;
-    // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 pivots on the spinner's centre. A repeat count of -1
+    // 0.5/0.5 relative to itself pivots on the spinner's centre. An INFINITE repeat count
     // loops forever at one turn per 1500 ms.
-    RotateAnimation spinnerAnimation = new RotateAnimation(0.0F, 360.0F, 1, 
-      animationPivotPoint, 1, animationPivotPoint);
+    RotateAnimation spinnerAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 
+      animationPivotPoint, Animation.RELATIVE_TO_SELF, animationPivotPoint);
     spinnerAnimation.setDuration(duration);
-    spinnerAnimation.setRepeatCount(-1);
+    spinnerAnimation.setRepeatCount(Animation.INFINITE);
     spinnerAnimation.setFillAfter(true);
     spinnerAnimationSet.addAnimation(spinnerAnimation);
     this.spinnerView.startAnimation(spinnerAnimationSet);
@@ -1069,7 +1070,7 @@ public final class NexPlayerTVActivity extends Activity
     PaintDrawable paintDrawable = new PaintDrawable(1435011208);
     paintDrawable.setShape(shape);
     this.loadingLayout = new LinearLayout(this);
-    this.loadingLayout.setOrientation(1);
+    this.loadingLayout.setOrientation(LinearLayout.VERTICAL);
 
     this.loadingLayout.setBackgroundDrawable(paintDrawable);
     this.loadingLayout.addView(this.spinnerView, 
@@ -1111,7 +1112,7 @@ public final class NexPlayerTVActivity extends Activity
       new PaintDrawable(-1999879168);
     paintDrawable2.setShape(shape);
     this.infoLayout = new LinearLayout(this);
-    this.infoLayout.setOrientation(1);
+    this.infoLayout.setOrientation(LinearLayout.VERTICAL);
 
     this.infoLayout.setBackgroundDrawable(paintDrawable2);
     this.infoLayout.addView(this.infoText, -2, -2);
