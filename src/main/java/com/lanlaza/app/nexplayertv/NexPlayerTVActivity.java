@@ -265,7 +265,7 @@ public final class NexPlayerTVActivity extends Activity
     ScrollView sv = new ScrollView(this);
 
     sv.setBackgroundColor(17170445);
-    sv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    sv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     LinearLayout baseLayout = new LinearLayout(this);
     baseLayout.setOrientation(LinearLayout.VERTICAL);
@@ -275,9 +275,9 @@ public final class NexPlayerTVActivity extends Activity
     // and density 0.75 gives 1 px.
     int divPixels = (int)(getBaseContext().getResources().getDisplayMetrics().density * 1.0F + 0.5F);
 
-    TableRow.LayoutParams divParams = new TableRow.LayoutParams(-2, -2);
+    TableRow.LayoutParams divParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    TableRow.LayoutParams vParams = new TableRow.LayoutParams(-1, divPixels);
+    TableRow.LayoutParams vParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, divPixels);
 
     TextView title = new TextView(this);
     title.setText("Select the caption channel :");
@@ -310,7 +310,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.captionPopup.setContentView(sv);
 
-    this.captionPopup.setWindowLayoutMode(-2, -2);
+    this.captionPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     this.captionPopup.setFocusable(true);
 
@@ -343,7 +343,7 @@ public final class NexPlayerTVActivity extends Activity
   // Mode 0 fits the video keeping its aspect ratio, 1 shows it at its original size, 2 stretches it over the view.
   void setScreenMode(int mode) {
     int left = 0;
-    new RelativeLayout.LayoutParams(-1, -1);
+    new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     int width = this.videoRenderer.getWidth();
     int height = this.videoRenderer.getHeight();
     // Open track popups are dismissed before the video area changes.
@@ -491,7 +491,7 @@ public final class NexPlayerTVActivity extends Activity
     ScrollView sv = new ScrollView(this);
 
     sv.setBackgroundColor(17170445);
-    sv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    sv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     LinearLayout baseLayout = new LinearLayout(this);
     baseLayout.setOrientation(LinearLayout.VERTICAL);
@@ -502,9 +502,9 @@ public final class NexPlayerTVActivity extends Activity
     float px = r.getDisplayMetrics().density * divDpi;
     int divPixels = (int)(px + 0.5F);
 
-    TableRow.LayoutParams divParams = new TableRow.LayoutParams(-2, -2);
+    TableRow.LayoutParams divParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    TableRow.LayoutParams vParams = new TableRow.LayoutParams(-1, divPixels);
+    TableRow.LayoutParams vParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, divPixels);
 
     TextView title = new TextView(this);
     title.setText("Select the subtitle channel :");
@@ -582,7 +582,7 @@ public final class NexPlayerTVActivity extends Activity
 
     this.subtitlePopup.setContentView(sv);
 
-    this.subtitlePopup.setWindowLayoutMode(-2, -2);
+    this.subtitlePopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     this.subtitlePopup.setFocusable(true);
 
@@ -837,18 +837,18 @@ public final class NexPlayerTVActivity extends Activity
     superParent.setOrientation(LinearLayout.VERTICAL);
 
     setContentView(superParent, 
-      new ViewGroup.LayoutParams(-1, 
-      -1));
+      new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+      ViewGroup.LayoutParams.MATCH_PARENT));
     // Later children of videoContainer draw over earlier ones. The add order below is the stacking
     // order: caption layers first, then the control bar, loading box, info box and audio button on
     // top.
-    this.videoContainer.addView(this.videoRenderer, new ViewGroup.LayoutParams(-2, 
-      -2));
+    this.videoContainer.addView(this.videoRenderer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
+      ViewGroup.LayoutParams.WRAP_CONTENT));
     this.backgroundLayout = new RelativeLayout(this);
     this.backgroundLayout.setBackgroundColor(Color.BLACK);
     superParent.addView(this.backgroundLayout);
-    superParent.addView(this.videoContainer, new ViewGroup.LayoutParams(-1, 
-      -1));
+    superParent.addView(this.videoContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+      ViewGroup.LayoutParams.MATCH_PARENT));
 
     this.videoRenderer.setScreenPixelFormat(4);
     this.videoRenderer.setListener(new RendererListener(this));
@@ -858,7 +858,7 @@ public final class NexPlayerTVActivity extends Activity
     this.demoCaptionRenderer = new NexCaptionRendererDemo(this, 10, 
       10);
     this.demoCaptionRenderer.setMode(1);
-    this.videoContainer.addView(this.demoCaptionRenderer, -1, -1);
+    this.videoContainer.addView(this.demoCaptionRenderer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.captionScroll = new ScrollView(this);
 
@@ -902,28 +902,28 @@ public final class NexPlayerTVActivity extends Activity
     this.blackOverlay.setPadding(20, 20, 20, 20);
 
     RelativeLayout.LayoutParams captionViewParams = new RelativeLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     captionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     captionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams topCaptionViewParams = new RelativeLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     topCaptionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     topCaptionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams middleCaptionViewParams = new RelativeLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     middleCaptionViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     middleCaptionViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
     RelativeLayout.LayoutParams bottomCaptionViewParams = new RelativeLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    this.overlayLayoutParams = new RelativeLayout.LayoutParams(-1, 
-      -1);
+    this.overlayLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+      ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.overlayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     this.overlayLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -939,20 +939,20 @@ public final class NexPlayerTVActivity extends Activity
     this.eia708Struct = new NexEIA708Struct();
 
     this.eia708View.setEIA708CC(this.eia708Struct);
-    this.videoContainer.addView(this.eia708View, -1, -1);
+    this.videoContainer.addView(this.eia708View, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.timedTextRenderer = new NexCaptionRendererForTimedText(this);
 
-    this.videoContainer.addView(this.timedTextRenderer, -1, -1);
+    this.videoContainer.addView(this.timedTextRenderer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.webVttRenderer = new NexCaptionRendererForWebVTT(this);
-    this.videoContainer.addView(this.webVttRenderer, -1, -1);
+    this.videoContainer.addView(this.webVttRenderer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     this.controlBar = new ControlBar(this, 200);
     this.controlBar.setGravity(Gravity.CENTER);
 
     RelativeLayout.LayoutParams controlBarParams = new RelativeLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     controlBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
@@ -1084,8 +1084,8 @@ public final class NexPlayerTVActivity extends Activity
     this.loadingLayout.setVisibility(View.INVISIBLE);
     this.loadingLayout.requestLayout();
     this.loadingLayout.setGravity(Gravity.CENTER);
-    this.centerLayoutParams = new RelativeLayout.LayoutParams(-2, 
-      -2);
+    this.centerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
+      ViewGroup.LayoutParams.WRAP_CONTENT);
 
     // loadingLayout and infoLayout share this params object, so
     // both sit in the centre.
@@ -1115,7 +1115,7 @@ public final class NexPlayerTVActivity extends Activity
     this.infoLayout.setOrientation(LinearLayout.VERTICAL);
 
     this.infoLayout.setBackgroundDrawable(paintDrawable2);
-    this.infoLayout.addView(this.infoText, -2, -2);
+    this.infoLayout.addView(this.infoText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     this.infoLayout.setVisibility(View.INVISIBLE);
     this.infoLayout.requestLayout();
