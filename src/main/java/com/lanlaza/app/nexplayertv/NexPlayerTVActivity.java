@@ -181,7 +181,7 @@ public final class NexPlayerTVActivity extends Activity
           System.out.println("read " + count + " bytes,");
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
       finally
@@ -189,7 +189,7 @@ public final class NexPlayerTVActivity extends Activity
         try {
           is.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }
@@ -476,7 +476,7 @@ public final class NexPlayerTVActivity extends Activity
             textStreamItems[intIndex] = new String(streamName.getTextData(), 0, streamName.getTextData().length, "UTF-8");
             textStreamIds[intIndex] = this.contentInfo.mArrStreamInformation[p].mID;
           }
-          catch (UnsupportedEncodingException localUnsupportedEncodingException)
+          catch (UnsupportedEncodingException e)
           {
           }
         }
@@ -775,7 +775,7 @@ public final class NexPlayerTVActivity extends Activity
           try {
             audioStreamItems[intIndex] = new String(streamName.getTextData(), 0, streamName.getTextData().length, "UTF-8");
           }
-          catch (UnsupportedEncodingException localUnsupportedEncodingException)
+          catch (UnsupportedEncodingException e)
           {
           }
         }
@@ -1436,25 +1436,25 @@ public final class NexPlayerTVActivity extends Activity
     {
       // The text is decoded with currentEncoding whatever getEncodingType reports. Missing text
       // data becomes an empty string.
-      String encoding = null;
+      String text = null;
       if (cc.getTextData() == null) {
-        encoding = "";
+        text = "";
       } else {
         try {
           if (cc.getEncodingType() == 0)
-            encoding = new String(cc.getTextData(), 0, cc.getTextData().length, 
+            text = new String(cc.getTextData(), 0, cc.getTextData().length, 
               this.currentEncoding);
           else
-            encoding = new String(cc.getTextData(), 0, cc.getTextData().length, 
+            text = new String(cc.getTextData(), 0, cc.getTextData().length, 
               this.currentEncoding);
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
         }
       }
 
       uiHandler.post(
-        new TextRenderTask(this, encoding)
+        new TextRenderTask(this, text)
         .withStyle(Color.WHITE, 
         Color.TRANSPARENT, 0, 0, 12));
     }
