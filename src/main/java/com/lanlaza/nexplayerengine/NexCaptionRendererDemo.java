@@ -178,7 +178,7 @@ public class NexCaptionRendererDemo extends View {
 
         int lineHigest = -1;
         if (!targetRectInfo.isEmpty()) {
-            lineHigest = ((CC608_Info)targetRectInfo.get(0)).rect.height();
+            lineHigest = targetRectInfo.get(0).rect.height();
         }
 
         int offsetX = 0;
@@ -186,30 +186,30 @@ public class NexCaptionRendererDemo extends View {
         int rectTop = -1;
         for (int index = 0; index < targetRectInfo.size(); index++) {
             Rect rect = new Rect();
-            if (((CC608_Info)targetRectInfo.get(index)).rect.top != rectTop) {
-                if (lineHigest < ((CC608_Info)targetRectInfo.get(index)).rect.top - rectTop && rectTop != -1) {
-                    beginLeft = ((CC608_Info)targetRectInfo.get(index)).rect.left;
+            if (targetRectInfo.get(index).rect.top != rectTop) {
+                if (lineHigest < targetRectInfo.get(index).rect.top - rectTop && rectTop != -1) {
+                    beginLeft = targetRectInfo.get(index).rect.left;
                 }
-                rectTop = ((CC608_Info)targetRectInfo.get(index)).rect.top;
+                rectTop = targetRectInfo.get(index).rect.top;
 
-                if (((CC608_Info)targetRectInfo.get(index)).rect.left > beginLeft) {
+                if (targetRectInfo.get(index).rect.left > beginLeft) {
                     offsetX = 1;
                     // The offset comes from the first rect of the line and is applied to every
                     // rect on that line. For example, with beginLeft 120 and a first left of 200,
                     // each rect moves 80 px left. Lines that start at or left of beginLeft are
                     // left unchanged.
-                    offset = ((CC608_Info)targetRectInfo.get(index)).rect.left - beginLeft;
+                    offset = targetRectInfo.get(index).rect.left - beginLeft;
                 }
                 else
                     offsetX = 0;
             }
 
             if (offsetX != 0) {
-                ((CC608_Info)targetRectInfo.get(index)).rect.left -= offset;
-                ((CC608_Info)targetRectInfo.get(index)).rect.right -= offset;
+                targetRectInfo.get(index).rect.left -= offset;
+                targetRectInfo.get(index).rect.right -= offset;
             }
 
-            rect.set(((CC608_Info)targetRectInfo.get(index)).rect);
+            rect.set(targetRectInfo.get(index).rect);
             copyRectInfo.add(rect);
         }
         return copyRectInfo;
@@ -552,7 +552,7 @@ public class NexCaptionRendererDemo extends View {
 
                         Paint mPaint = new Paint();
                         mPaint.setColor(color);
-                        canvas.drawRect((Rect) boxInfo.get(index), mPaint);
+                        canvas.drawRect(boxInfo.get(index), mPaint);
                     }
 
                 }
@@ -561,7 +561,7 @@ public class NexCaptionRendererDemo extends View {
                     Paint paint_ = new Paint();
                     CC608_Info info = captionList.get(index);
 
-                    paint_.set(((CC608_Info) captionList.get(index)).paint);
+                    paint_.set(captionList.get(index).paint);
 
                     if (info.rolledUp) {
                         canvas.save();
@@ -816,7 +816,7 @@ public class NexCaptionRendererDemo extends View {
                             if((-1 != drawRow) && (-1 == right || right > rect.left)) {
                                 right = rect.left;
                             }
-                            (rectInfo).add(info);
+                            rectInfo.add(info);
 
                             emptyLine = false;
                             hasCaption = true;
@@ -863,7 +863,7 @@ public class NexCaptionRendererDemo extends View {
 
                         mPaint.setColor(color);
                         // Each window is padded by 10 px on every side.
-                        windowInfo.set(((Rect)arrayList.get(i)).left - 10, ((Rect)arrayList.get(i)).top - 10, ((Rect)arrayList.get(i)).right + 10, ((Rect)arrayList.get(i)).bottom + 10);
+                        windowInfo.set(arrayList.get(i).left - 10, arrayList.get(i).top - 10, arrayList.get(i).right + 10, arrayList.get(i).bottom + 10);
                         NexLog.d(TAG, "CC608 mode 1 - window draw left: " + windowInfo.left
                                 +  " / top: " + windowInfo.top
                                 +  " / right: " + windowInfo.right
@@ -875,14 +875,14 @@ public class NexCaptionRendererDemo extends View {
                 for (int index = 0; index < rectInfo.size(); index++) {
 
                     Paint paint_ = new Paint();
-                    int rectr = ((CC608_Info)rectInfo.get(index)).row;
-                    int cellcol = ((CC608_Info)rectInfo.get(index)).col;
+                    int rectr = rectInfo.get(index).row;
+                    int cellcol = rectInfo.get(index).col;
 
                     NexClosedCaption.CaptionColor bgColor = m_Caption.getBGColor(rectr, cellcol);
 
                     NexClosedCaption.CaptionColor fgColor = m_Caption.getFGColor(rectr, cellcol);
 
-                    paint_ = ((CC608_Info) rectInfo.get(index)).paint;
+                    paint_ = rectInfo.get(index).paint;
 
                     if (m_Caption.isItalic(rectr, cellcol)) {
                         if (m_Caption.isLarge(rectr, cellcol)) {
@@ -921,9 +921,9 @@ public class NexCaptionRendererDemo extends View {
 
                     // copyDrawRect matches rectInfo index for index, holding the shifted position
                     // of each character.
-                    Rect boxSize = (Rect)copyDrawRect.get(index);
+                    Rect boxSize = copyDrawRect.get(index);
                     char[] text = new char[1];
-                    text[0] = ((CC608_Info)rectInfo.get(index)).text;
+                    text[0] = rectInfo.get(index).text;
 
                     NexLog.d(TAG, "CC608 mode 1 - draw left = " + boxSize.left
                             +  " / right = " + boxSize.right
