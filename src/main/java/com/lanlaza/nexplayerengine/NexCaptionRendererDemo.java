@@ -367,8 +367,6 @@ public class NexCaptionRendererDemo extends View {
 
                         c = m_Caption.getCharCode(rolledUpRow, col);
                         if (c != 0) {
-                            String log = String.format("%04X%n", Integer.valueOf(c));
-
                             // Box edges get a 10 px margin. The top is taken from the first
                             // character since the box was last flushed.
                             if (!inBox) {

@@ -454,8 +454,6 @@ public final class NexPlayerTVActivity extends Activity
     // Both passes must use the same filter or names and ids go out of step.
     for (int q = 0; q < this.contentInfo.mStreamNum; q++) {
       if (this.contentInfo.mArrStreamInformation[q].mType == 2) {
-        int checkIfChecked = this.contentInfo.mCurrTextStreamID;
-        int key = this.contentInfo.mArrStreamInformation[q].mID;
         numTextStreams++;
       }
     }
