@@ -127,15 +127,15 @@ public class NexCaptionRendererDemo extends View {
         int windowHeight = 0;
         int windowWidth = 0;
         int lastTop = -1;
-        int left1 = -1;
+        int lastRight = -1;
 
         for (int index = 0; index < rectList.size(); index++) {
 
             if (((Rect) rectList.get(index)).top != lastTop) {
-                // At a line change, left1 still holds the right edge of the previous line's last
+                // At a line change, lastRight still holds the right edge of the previous line's last
                 // rect. This yields the widest line end seen so far.
-                if (windowWidth < left1)
-                    windowWidth = left1;
+                if (windowWidth < lastRight)
+                    windowWidth = lastRight;
                 // A vertical gap larger than one line starts a new window
                 if (lineHigest < ((Rect) rectList.get(index)).top - lastTop && lastTop != -1) {
                     Rect rect = new Rect();
@@ -145,7 +145,7 @@ public class NexCaptionRendererDemo extends View {
                     left = ((Rect) rectList.get(index)).left;
                     top = ((Rect) rectList.get(index)).top;
 
-                    // Setting this to -1 makes the next comparison with left1 always take the new
+                    // Setting this to -1 makes the next comparison with lastRight always take the new
                     // window's first line end.
                     windowWidth = -1;
                 }
@@ -153,14 +153,14 @@ public class NexCaptionRendererDemo extends View {
                 lastTop = ((Rect) rectList.get(index)).top;
             }
 
-            left1 = ((Rect) rectList.get(index)).right;
+            lastRight = ((Rect) rectList.get(index)).right;
         }
 
         // The last window is never closed inside the loop, so it is added here.
         if (!rectList.isEmpty()) {
             Rect rect = new Rect();
-            if (windowWidth < left1)
-                windowWidth = left1;
+            if (windowWidth < lastRight)
+                windowWidth = lastRight;
             rect.set(left, top, windowWidth, windowHeight);
             rectArrayList.add(rect);
         }
