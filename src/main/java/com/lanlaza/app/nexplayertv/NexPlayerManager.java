@@ -31,8 +31,8 @@ public class NexPlayerManager {
         return company;
     }
 
-    public void registerUniqueIDEvent(UniqueInfo pipCtrl) {
-        uniqueInfo = pipCtrl;
+    public void registerUniqueIDEvent(UniqueInfo listener) {
+        uniqueInfo = listener;
     }
 
     public String getVcas() {
