@@ -16,7 +16,7 @@ public class ChannelCover extends Cover {
                 json.getString("playlist"),
                 json.getInt("id"),
                 json.getString("networkType"),
-                0
+                LIVE
         );
         // Any positive isSubscribed counts as subscribed. A channel carries exactly one category
         // id, wrapped in a list so the category filters can treat it like other covers.

@@ -12,7 +12,7 @@ public class VodCover extends Cover {
 
     public VodCover(String name, String imageURL, String streamURL, int id, String networkType) {
         // Passes type 2 (VOD). getType is overridden, so this value is not what callers see.
-        super(name, imageURL, streamURL, id, networkType, 2);
+        super(name, imageURL, streamURL, id, networkType, VOD);
     }
     /**
      * This field is separate from the free field in Cover. The overrides below read and write only
