@@ -27,8 +27,6 @@ public class CircularArrayList<E> extends ArrayList<E> {
     }
 
     public ArrayList<E> CircularToRegular(CircularArrayList<E> circList) {
-        ArrayList<E> regList;
-        regList = circList;
-        return regList;
+        return circList;
     }
 }

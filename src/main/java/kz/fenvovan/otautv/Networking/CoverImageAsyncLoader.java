@@ -31,8 +31,7 @@ public class CoverImageAsyncLoader extends AsyncTask<Void, Void, Bitmap> {
      * size must be non-null. Passing false turns off bilinear filtering.
      */
     public Bitmap resizeBitmap(Bitmap bitmap) {
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ChannelListRequest extends CoverListRequest {
 		data = new ArrayList<Cover> ();
 		for (int i = 0; i < resp.length(); i++) {
 			try {
-				ChannelCover cover = (ChannelCover)fromJSONObjectToCover(resp.getJSONObject(i));
+				Cover cover = fromJSONObjectToCover(resp.getJSONObject(i));
 				if (cover != null) data.add(cover);
 			} catch (JSONException e) {
 				e.printStackTrace();

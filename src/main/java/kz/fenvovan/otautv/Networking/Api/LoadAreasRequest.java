@@ -60,8 +60,7 @@ public class LoadAreasRequest extends AsyncTask<Void, Void, JSONArray> {
 		// Parsing runs even after a failed fetch. Both malformed JSON and a null res, caught by
 		// the NullPointerException branch, cancel the task.
 		try{
-			JSONArray array = new JSONArray(res);
-			return array;
+			return new JSONArray(res);
 		}catch (JSONException e){
 			cancel(true);
 		}catch (NullPointerException ex){

@@ -124,9 +124,7 @@ public class FeaturedRequest {
 
         inStream.close();
 
-        String resp = buffer.toString();
-        
-        return resp;
+        return buffer.toString();
     }
     
     public static Drawable getDrawable(String url)
