@@ -142,7 +142,7 @@ public abstract class ApiRequest<T> extends AsyncTask<Void, Void, T> {
         // The alert and onFail fire only when errorCode was set. Middleware failures leave it at 0
         // and produce no alert.
         if (onFail != null && errorCode != 0) {
-            kz.fenvovan.otautv.UI.Alerts.errorAlert(OtauTV.getContext().getCurrentActivity(), errorCode);
+            Alerts.errorAlert(OtauTV.getContext().getCurrentActivity(), errorCode);
             onFail.setResult(errorCode);
             handler.post(onFail);
         }
