@@ -9,12 +9,12 @@ import java.util.Calendar;
 public class ClearUnusedFiles extends AsyncTask<Void, Void, Void> {
     private Context context;
     private Calendar c;
-    private long seconds;
+    private long now;
     private static final long month = 30L * 24L * 60L * 60L * 1000L;
 
     public ClearUnusedFiles(Context context) {
         c = Calendar.getInstance();
-        seconds = c.getTimeInMillis();
+        now = c.getTimeInMillis();
         this.context = context;
     }
 
@@ -24,7 +24,7 @@ public class ClearUnusedFiles extends AsyncTask<Void, Void, Void> {
         File[] fileList = context.getFilesDir().listFiles();
         for (File file : fileList) {
             long lastMod = file.lastModified();
-            if (lastMod < seconds - month)
+            if (lastMod < now - month)
                 file.delete();
         }
         } catch (Exception ex) {

@@ -41,8 +41,8 @@ public class ImageCacherST {
 
     public void setDateModified(File file) {
         Calendar c = Calendar.getInstance();
-        long seconds = c.getTimeInMillis();
-        file.setLastModified(seconds);
+        long now = c.getTimeInMillis();
+        file.setLastModified(now);
     }
 
     public void writeImageToFile(Context context, String filename, Bitmap image) throws IOException {

@@ -62,16 +62,16 @@ public class Waiter extends AsyncTask<ApiRequest, Void, ArrayList<Integer>> {
     protected void onPostExecute(ArrayList<Integer> results) {
         super.onPostExecute(results);
 
-        boolean errorCode = false;
+        boolean failed = false;
         for (int i = 0; i < results.size(); i++) {
-            if(errorCode || results.get(i) != 0) {
-                errorCode = true;
+            if(failed || results.get(i) != 0) {
+                failed = true;
             } else {
-                errorCode = false;
+                failed = false;
             }
         }
 
-        if(!errorCode) {
+        if(!failed) {
             handler.post(runnable);
         } else {
             ValuedRunnable<Integer> showErrorWait = OtauTV.getContext().showError;

@@ -38,7 +38,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
         JSONArray bitrates = new JSONArray();
         JSONObject bitrate = new JSONObject();
 
-        JSONObject fourtyTwo = new JSONObject();
+        JSONObject report = new JSONObject();
         JSONArray live = new JSONArray();
         JSONObject liveChannel = new JSONObject();
         JSONArray pvr = new JSONArray();
@@ -51,16 +51,16 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
         JSONObject pipChannel = new JSONObject();
 
         try {
-            fourtyTwo.put("hh", jsonObjects[0].getInt("householdId"));
+            report.put("hh", jsonObjects[0].getInt("householdId"));
 
             JSONObject device = new JSONObject();
             device.put("id", jsonObjects[0].getInt("terminalId"));
             device.put("type", jsonObjects[0].getString("deviceType"));
             device.put("os", jsonObjects[0].getString("osName"));
             device.put("osVersion", jsonObjects[0].getString("osVersion"));
-            fourtyTwo.put("device", device);
+            report.put("device", device);
 
-            fourtyTwo.put("time", unixTime);
+            report.put("time", unixTime);
 
             bitrate.put("time", unixTime);
             bitrate.put("bitrate", 0);
@@ -88,7 +88,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                     liveChannel.put("maxPauseTime", 0);
 
                     live.put(liveChannel);
-                    fourtyTwo.put("live", live);
+                    report.put("live", live);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                     pvrChannel.put("networkType", jsonObjects[0].getString("networkType"));
 
                     pvr.put(pvrChannel);
-                    fourtyTwo.put("pvr", pvr);
+                    report.put("pvr", pvr);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,7 +121,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                     vodChannel.put("streamInfo", streamInfo);
 
                     vod.put(vodChannel);
-                    fourtyTwo.put("vod", vod);
+                    report.put("vod", vod);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -138,7 +138,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                     svodChannel.put("streamInfo", streamInfo);
 
                     svod.put(svodChannel);
-                    fourtyTwo.put("svod", svod);
+                    report.put("svod", svod);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                     pipChannel.put("networkType", jsonObjects[0].getString("networkType"));
 
                     pip.put(pipChannel);
-                    fourtyTwo.put("pip", pip);
+                    report.put("pip", pip);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
 
         try {
             HttpPost httpRequest = new HttpPost(jsonObjects[0].getString("statsAddr"));
-            StringEntity param = new StringEntity(fourtyTwo.toString());
+            StringEntity param = new StringEntity(report.toString());
 
             param.setContentType("application/json");
             httpRequest.setEntity(param);
