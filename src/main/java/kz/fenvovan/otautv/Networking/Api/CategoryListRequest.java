@@ -23,9 +23,9 @@ public abstract class CategoryListRequest extends ApiRequest<JSONArray> implemen
         // Malformed entries are logged and skipped.
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                JSONObject channelCategory = jsonArray.getJSONObject(i);
-                categoryList.add(channelCategory.getString("name"));
-                categoryIdList.add(channelCategory.getInt("id"));
+                JSONObject category = jsonArray.getJSONObject(i);
+                categoryList.add(category.getString("name"));
+                categoryIdList.add(category.getInt("id"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
