@@ -40,7 +40,7 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         OtauTV.getContext().setCurrentActivity(this);
 
-        MakeRequest();
+        makeRequest();
 
         new ClearUnusedFiles(this).execute();
         NexPlayerManager.getInstance().registerUniqueIDEvent(new GetUniqueID());
@@ -52,7 +52,7 @@ public class StartActivity extends Activity {
      * whose OK calls this again. The requests are executed before the Waiter: they share the
      * serial AsyncTask executor, and the Waiter keeps it busy until they have finished.
      */
-    public void MakeRequest() {
+    public void makeRequest() {
         Handler handler = new Handler();
 
         ArrayList<ApiRequest<?>> requests = new ArrayList<>();

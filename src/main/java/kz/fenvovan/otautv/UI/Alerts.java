@@ -464,7 +464,7 @@ public class Alerts
                                 {
                                     if(activity instanceof StartActivity)
                                     {
-                                        ((StartActivity)activity).MakeRequest();
+                                        ((StartActivity)activity).makeRequest();
                                     }
                                     else
                                     {
@@ -539,7 +539,7 @@ public class Alerts
      * to start LoginActivity. The intent therefore starts from whichever activity is current when
      * OK is tapped. There is no cancel button, so OK is the only way out.
      */
-    public static void UserCreatedAlert()
+    public static void userCreatedAlert()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(OtauTV.getContext().getCurrentActivity());
         builder.setTitle(OtauTV.getContext().getCurrentActivity().getResources().getString(R.string.account_created_success))

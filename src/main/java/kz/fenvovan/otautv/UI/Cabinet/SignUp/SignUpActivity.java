@@ -140,7 +140,7 @@ public class SignUpActivity extends FragmentActivity
 				public void run() {
 					Log.v("!!!onUserCreate", getResult());
 					if(getResult().contains("<Response><errorCode>0"))
-						Alerts.UserCreatedAlert();
+						Alerts.userCreatedAlert();
 					else
 						Alerts.errorAlert((SignUpActivity) context, 9999);
 				}
