@@ -110,8 +110,8 @@ public class OtauTV extends Application {
         return verimatrixUniqueID != null && verimatrixUniqueID.length() > 0 ? verimatrixUniqueID : "";
     }
 
-    public void setDialogueShowing(boolean booleanuh){
-        dialogueShowing = booleanuh;
+    public void setDialogueShowing(boolean showing){
+        dialogueShowing = showing;
     }
 
     public boolean isDialogueShowing(){
@@ -250,19 +250,19 @@ public class OtauTV extends Application {
         this.currentActivity = activity;
     }
 
-    public void setDatasetChanged(boolean booleanuh){
-        this.channelsetChanged = booleanuh;
-        this.vodsetChanged = booleanuh;
-        this.mainsetChanged = booleanuh;
+    public void setDatasetChanged(boolean changed){
+        this.channelsetChanged = changed;
+        this.vodsetChanged = changed;
+        this.mainsetChanged = changed;
     }
-    public void setChannelsetChanged(boolean booleanuh){
-        this.channelsetChanged = booleanuh;
+    public void setChannelsetChanged(boolean changed){
+        this.channelsetChanged = changed;
     }
-    public void setVodsetChanged(boolean booleanuh){
-        this.vodsetChanged = booleanuh;
+    public void setVodsetChanged(boolean changed){
+        this.vodsetChanged = changed;
     }
-    public void setMainsetChanged(boolean booleanuh){
-        this.mainsetChanged = booleanuh;
+    public void setMainsetChanged(boolean changed){
+        this.mainsetChanged = changed;
     }
 
     public boolean isChannelsetChanged(){
