@@ -2,6 +2,7 @@ package kz.fenvovan.otautv;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -88,7 +89,7 @@ public class OtauTV extends Application {
      */
     public void setMacAddress(){
         NexPlayer np = new NexPlayer();
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         if(!np.getUniqueID(getContext()).equals(preferences.getString("mac", ""))){
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("mac", np.getUniqueID(getContext()));
@@ -101,7 +102,7 @@ public class OtauTV extends Application {
      * Returns an empty string until setMacAddress has stored a value.
      */
     public String getMacAddress(){
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Log.v("!!!uniqueID_appClass", preferences.getString("mac", ""));
         return preferences.getString("mac", "");
     }
