@@ -48,7 +48,7 @@ public class VodFragment extends AbstractFragment {
     @Override
     Drawable getBorderDrawable() {
         // Covers of type 3 get a red border, all others the plain one.
-        if (((Cover)getArguments().getSerializable("cover")).getType() == 3) {
+        if (((Cover)getArguments().getSerializable("cover")).getType() == Cover.SVOD) {
             return getActivity().getResources().getDrawable(R.drawable.border_red);
         } else {
             return getActivity().getResources().getDrawable(R.drawable.border);

@@ -254,7 +254,7 @@ public class VideoInfo extends FragmentActivity {
         });
         iconView.config(new Size(OtauTV.getContext().getMetrics().getProportionalWidth(0.3f), (int) (OtauTV.getContext().getMetrics().getProportionalWidth(0.3f) / 1.4f)), cover.getImageURL());
 
-        if (cover.getType() == 3) {
+        if (cover.getType() == Cover.SVOD) {
             vodUrl = "https://ott.iptv.example:9898/Subscriber/services/jsonRequest?action=getSvodItemInfo&vodId=";
         } else {
             vodUrl = "https://ott.iptv.example:9898/Subscriber/services/jsonRequest?action=getVodItemInfo&vodId=";
@@ -435,7 +435,7 @@ public class VideoInfo extends FragmentActivity {
         }
 
         // Covers of type 3, which use the getSvodItemInfo action, never show a duration.
-        if (data.get("duration") != null && !data.get("duration").equals("") && cover.getType() != 3) {
+        if (data.get("duration") != null && !data.get("duration").equals("") && cover.getType() != Cover.SVOD) {
             String dur = getResources().getString(R.string.duration) + " ";
 
             // Duration is in minutes and the threshold is strict. 135 gives "2 hour 15 minutes",
