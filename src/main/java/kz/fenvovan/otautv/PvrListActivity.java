@@ -203,8 +203,7 @@ public class PvrListActivity extends Activity {
         new SendStatistics(stats);
 
         // The stream is set on the shared player manager before the player activity is started.
-        NexPlayerManager _PlayerManager = NexPlayerManager.getInstance();
-        _PlayerManager.setUrl(pvrAdapter.getItem(position).srcAssetFile, "acsm.ott.example:80", "DemoOperator");
+        NexPlayerManager.getInstance().setUrl(pvrAdapter.getItem(position).srcAssetFile, "acsm.ott.example:80", "DemoOperator");
         Intent show = new Intent();
         show.setClass(getApplicationContext(), NexPlayerTVActivity.class);
         startActivity(show);

@@ -153,8 +153,7 @@ public class ChannelInfo extends FragmentActivity {
                     }
                     new SendStatistics(stats);
 
-                    NexPlayerManager x = NexPlayerManager.getInstance();
-                    x.setUrl(newUrl, "acsm.ott.tvservice.example:80", "TvOperator");
+                    NexPlayerManager.getInstance().setUrl(newUrl, "acsm.ott.tvservice.example:80", "TvOperator");
                     startActivity(new Intent().setClass(getApplicationContext(), NexPlayerTVActivity.class));
                 }
             }
@@ -400,8 +399,7 @@ public class ChannelInfo extends FragmentActivity {
         stats.putString("networkType", cover.getNetworkType());
         new SendStatistics(stats);
 
-        NexPlayerManager x = NexPlayerManager.getInstance();
-        x.setUrl((newUrl == null ? item.srcAssetFile : newUrl), "acsm.ott.tvservice.example:80", "TvOperator");
+        NexPlayerManager.getInstance().setUrl((newUrl == null ? item.srcAssetFile : newUrl), "acsm.ott.tvservice.example:80", "TvOperator");
         startActivity(new Intent().setClass(getApplicationContext(), NexPlayerTVActivity.class));
     }
 

@@ -112,10 +112,9 @@ public class EpisodeFragment extends Fragment{
                 stats.putInt("mediaType", 3);
                 stats.putString("networkType", networkType);
                 new SendStatistics(stats);
-                NexPlayerManager x = NexPlayerManager.getInstance();
                 // The stream is set on the shared player manager before the player activity
                 // starts.
-                x.setUrl(streamUrl, "drm.media.example:80", "ExampleOperator");
+                NexPlayerManager.getInstance().setUrl(streamUrl, "drm.media.example:80", "ExampleOperator");
                 getActivity().startActivity(new Intent().setClass(getActivity().getApplicationContext(), NexPlayerTVActivity.class));
             }
         });

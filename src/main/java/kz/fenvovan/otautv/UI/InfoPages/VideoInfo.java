@@ -236,10 +236,9 @@ public class VideoInfo extends FragmentActivity {
                     stats.putInt("mediaType", 3);
                 }
                 SendStatistics stats_thr = new SendStatistics(stats);
-	            NexPlayerManager x = NexPlayerManager.getInstance();
 	            // The player Intent carries no extras. The URL reaches the player only through the
 	            // shared NexPlayerManager instance, so this call must come before startActivity.
-	            x.setUrl(url, "acsm.ott.iptv.example:80",
+	            NexPlayerManager.getInstance().setUrl(url, "acsm.ott.iptv.example:80",
 			            "TvOperator");
 	            NexPlayer  np = new NexPlayer();
 	            Log.v("!!!uniqueID?", np.getUniqueID(OtauTV.getContext()));
@@ -571,8 +570,7 @@ public class VideoInfo extends FragmentActivity {
             }
         };
 
-        EpisodesRequest lr = new EpisodesRequest(new Handler(), runnable, vodId, context, networkType);
-        lr.execute();
+        new EpisodesRequest(new Handler(), runnable, vodId, context, networkType).execute();
     }
 
     public void onButtonClick(View view) {

@@ -55,8 +55,7 @@ public class MenuFragment extends Fragment  {
      * at runtime.
      */
     public static MenuFragment newInstance(MainActivity context, int menu_pos) {
-        MenuFragment mf = new MenuFragment();
-        return mf;
+        return new MenuFragment();
     }
 
 
@@ -185,9 +184,7 @@ public class MenuFragment extends Fragment  {
      */
     private Drawable scaleIcon(Bitmap bitmap, int size) {
         Bitmap bm = Bitmap.createScaledBitmap(bitmap, size, size, false);
-        Drawable icon;
-        icon = new BitmapDrawable(getResources(), bm);
-        return icon;
+        return new BitmapDrawable(getResources(), bm);
     }
 
     /**
