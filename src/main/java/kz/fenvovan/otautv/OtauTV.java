@@ -127,7 +127,7 @@ public class OtauTV extends Application {
         @Override
         public void run() {
             Log.v("!!!errorCode that we got", String.valueOf(getResult()));
-            Alerts.errorAlert(getCurrentActivity(), (Integer) getResult());
+            Alerts.errorAlert(getCurrentActivity(), getResult());
         }
     };
 	

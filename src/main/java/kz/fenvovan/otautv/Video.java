@@ -100,11 +100,11 @@ public class Video extends FragmentActivity {
 					// An offset of 0 turns the next page by -45 degrees and an offset of 1 by 0. A
 					// NullPointerException here is ignored so the current page below is still
 					// redrawn.
-					adapter.redraw(position+1, (float) (-45f * (1-positionOffset)));
+					adapter.redraw(position+1, -45f * (1-positionOffset));
 					
 					}catch(java.lang.NullPointerException e){
 					 }
-				adapter.redraw(position, (float) (45f * (positionOffset)));
+				adapter.redraw(position, 45f * (positionOffset));
 			}
 			
 			@Override
@@ -200,7 +200,7 @@ public class Video extends FragmentActivity {
 				// limit it starts in the middle; integer division runs before the rounding, so 5
 				// items give 2. With 0 or 1 items it starts at 0.
 				if(newArray.size()>MainActivity.OFFSCREEN_PAGE_LIMIT) pager.setCurrentItem(MainActivity.FIRST_PAGE);
-				else if(newArray.size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&newArray.size()>1) pager.setCurrentItem((int) Math.round(newArray.size()/2));
+				else if(newArray.size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&newArray.size()>1) pager.setCurrentItem(Math.round(newArray.size()/2));
 				else pager.setCurrentItem(0);
 				adapter.redrawArea();
 			}
@@ -243,7 +243,7 @@ public class Video extends FragmentActivity {
 				pager.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				if(newArray.size()>MainActivity.OFFSCREEN_PAGE_LIMIT) pager.setCurrentItem(MainActivity.FIRST_PAGE);
-				else if(newArray.size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&newArray.size()>1) pager.setCurrentItem((int) Math.round(newArray.size()/2));
+				else if(newArray.size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&newArray.size()>1) pager.setCurrentItem(Math.round(newArray.size()/2));
 				else pager.setCurrentItem(0);
 				adapter.redrawArea();
 				
@@ -269,7 +269,7 @@ public class Video extends FragmentActivity {
     	
     	int paddingHgt=spnHgt/6;
           	
-    	int padBottom=dispOb.getHeight()/15+(int)dispOb.getWidth()/32;    	
+    	int padBottom=dispOb.getHeight()/15+dispOb.getWidth()/32;    	
     	
     	RelativeLayout.LayoutParams spinnerLayoutParams	=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, spnHgt-spnHgt/6);		
 		spinnerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -342,7 +342,7 @@ public class Video extends FragmentActivity {
 			adapter.notifyDataSetChanged();
 			
 			if(OtauTV.getContext().getStorage().getVods().size()>MainActivity.OFFSCREEN_PAGE_LIMIT) pager.setCurrentItem(MainActivity.FIRST_PAGE);
-			else if(OtauTV.getContext().getStorage().getVods().size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&OtauTV.getContext().getStorage().getVods().size()>1) pager.setCurrentItem((int) Math.round(OtauTV.getContext().getStorage().getVods().size()/2));
+			else if(OtauTV.getContext().getStorage().getVods().size()<=MainActivity.OFFSCREEN_PAGE_LIMIT&&OtauTV.getContext().getStorage().getVods().size()>1) pager.setCurrentItem(Math.round(OtauTV.getContext().getStorage().getVods().size()/2));
 			else pager.setCurrentItem(0);
 						
 			//REDRAW SPINNER CATEGORIES

@@ -488,8 +488,8 @@ public class ChannelInfo extends FragmentActivity {
 
         String msg;
 
-        if (programme != null && programme.getAdapter() != null && currentProg != null && programme.getAdapter().getCount() > 0 && programme.getAdapter().getCount() > (int)currentProg && programme.getAdapter().getItem((int)currentProg) != null) {
-            msg = getResources().getString(R.string.i_watch) + " " + cover.getName() + ": " + ((String[]) programme.getAdapter().getItem((int) currentProg))[0] + " "
+        if (programme != null && programme.getAdapter() != null && currentProg != null && programme.getAdapter().getCount() > 0 && programme.getAdapter().getCount() > currentProg && programme.getAdapter().getItem(currentProg) != null) {
+            msg = getResources().getString(R.string.i_watch) + " " + cover.getName() + ": " + ((String[]) programme.getAdapter().getItem(currentProg))[0] + " "
                     + getResources().getString(R.string.through_galam);
         } else {
             msg = getResources().getString(R.string.i_watch) + " " + cover.getName() + " " + getResources().getString(R.string.through_galam);

@@ -181,13 +181,13 @@ public class VideoInfo extends FragmentActivity {
         LinearLayout buttonsWrapper = (LinearLayout) findViewById(R.id.buttons_wrapper);
         RelativeLayout.LayoutParams wrapperParams = (RelativeLayout.LayoutParams) buttonsWrapper.getLayoutParams();
         wrapperParams.width = leftColumnWidth;
-        wrapperParams.height = (int) height / 6;
+        wrapperParams.height = height / 6;
         wrapperParams.bottomMargin = height / 4;
         buttonsWrapper.setLayoutParams(wrapperParams);
 
         buttonsField = (RelativeLayout) findViewById(R.id.play_vk_buttons);
         LinearLayout.LayoutParams buttonsParams = (LinearLayout.LayoutParams) buttonsField.getLayoutParams();
-        buttonsParams.height = (int) height / 6;
+        buttonsParams.height = height / 6;
         // This equals the cover image height used in iconView.config below (0.3 of width divided
         // by 1.4).
         buttonsParams.width = (int) (OtauTV.getContext().getMetrics().getProportionalWidth(0.3f) / 1.4f);
@@ -195,14 +195,14 @@ public class VideoInfo extends FragmentActivity {
 
         vkButton = (ImageView) findViewById(R.id.vk_button);
         RelativeLayout.LayoutParams socNetParams = (RelativeLayout.LayoutParams) vkButton.getLayoutParams();
-        socNetParams.width = (int) height / 6;
-        socNetParams.height = (int) height / 6;
+        socNetParams.width = height / 6;
+        socNetParams.height = height / 6;
         vkButton.setLayoutParams(socNetParams);
 
         play_button = (ImageView) findViewById(R.id.play_button);
         RelativeLayout.LayoutParams playParams = (RelativeLayout.LayoutParams) play_button.getLayoutParams();
-        playParams.width = (int) height / 6;
-        playParams.height = (int) height / 6;
+        playParams.width = height / 6;
+        playParams.height = height / 6;
         play_button.setLayoutParams(playParams);
 
         textSize = metrics.getTextSize();
