@@ -161,10 +161,10 @@ public class Video extends FragmentActivity {
 		vod_category_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<Cover> newArray;
 				// The spinner position is used directly as an index into vodCategoriesIds.
-				int cid=vodCategoriesIds.get(arg2);
+				int cid=vodCategoriesIds.get(position);
 				int yearId=vod_years_sp.getSelectedItemPosition();
 				
 				// An id or position of 0 or -1 means no filter. Only when a filter is set is the
@@ -214,13 +214,13 @@ public class Video extends FragmentActivity {
 		vod_years_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<Cover> newArray;
 				int cid=vodCategoriesIds.get(vod_category_sp.getSelectedItemPosition());
 								
-				if((cid!=0&&cid!=-1)||(arg2!=0&&arg2!=-1)) 
+				if((cid!=0&&cid!=-1)||(position!=0&&position!=-1)) 
 				{					
-					newArray=OtauTV.getContext().getStorage().getFilteredVods(cid, arg2);
+					newArray=OtauTV.getContext().getStorage().getFilteredVods(cid, position);
 					if(newArray.size()==0)
 					{
 						newArray=OtauTV.getContext().getStorage().getVods();
