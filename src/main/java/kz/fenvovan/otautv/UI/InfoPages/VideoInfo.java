@@ -235,7 +235,7 @@ public class VideoInfo extends FragmentActivity {
                     }
                     stats.putInt("mediaType", 3);
                 }
-                SendStatistics stats_thr = new SendStatistics(stats);
+                new SendStatistics(stats);
 	            // The player Intent carries no extras. The URL reaches the player only through the
 	            // shared NexPlayerManager instance, so this call must come before startActivity.
 	            NexPlayerManager.getInstance().setUrl(url, "acsm.ott.iptv.example:80",
