@@ -160,7 +160,7 @@ public class VideoInfo extends FragmentActivity {
 
         // getEps reads the visibility of buyField and rentTill, so both must be looked up before
         // this call. At this point they still have the layout's initial visibility, because
-        // updateProgList has not run yet.
+        // updateVodInfo has not run yet.
         getEps(assetId, networkType);
 
         LinearLayout vodTextView = (LinearLayout) findViewById(R.id.vod_text);
@@ -264,7 +264,7 @@ public class VideoInfo extends FragmentActivity {
 
             @Override
             public void run() {
-                updateProgList(this.getResult());
+                updateVodInfo(this.getResult());
             }
 
         }, String.valueOf(cover.getId()), cover.getType());
@@ -401,7 +401,7 @@ public class VideoInfo extends FragmentActivity {
 		moveTaskToBack(true);
 	}
 
-	public void updateProgList(HashMap<String, String> data) {
+	public void updateVodInfo(HashMap<String, String> data) {
 		TextView desc_tw = (TextView) findViewById(R.id.desc);
 		TextView name_tw = (TextView) findViewById(R.id.name);
 
