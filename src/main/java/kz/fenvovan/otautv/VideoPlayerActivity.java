@@ -17,16 +17,16 @@ public class VideoPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.v("!!!VideoPlayerActivity", "Are we even here?");
 		setContentView(R.layout.activity_video_player);
-		VideoView vw = (VideoView) findViewById(R.id.videoView1);		
+		VideoView videoView = (VideoView) findViewById(R.id.videoView1);		
 		Bundle extras = getIntent().getExtras();		
 		MediaController mediaController = new MediaController(this);
-		mediaController.setAnchorView(vw);
+		mediaController.setAnchorView(videoView);
 		// Backslashes are removed first, so an escaped form such as http:\/\/ becomes a parsable
 		// URI.
 		Uri video = Uri.parse(extras.getString("url").replace("\\", ""));
-		vw.setMediaController(mediaController);
-		vw.setVideoURI(video);
-		vw.start();
+		videoView.setMediaController(mediaController);
+		videoView.setVideoURI(video);
+		videoView.start();
 	}
 
 	@Override

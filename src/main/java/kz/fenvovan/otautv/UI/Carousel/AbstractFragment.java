@@ -37,14 +37,14 @@ abstract public class AbstractFragment extends Fragment {
         if (container == null) {
             return null;
         }
-        LinearLayout l = (LinearLayout)inflater.inflate(
+        LinearLayout root = (LinearLayout)inflater.inflate(
                 R.layout.cover_item, container, false);
 
         metrics = OtauTV.getContext().getMetrics();
-        final CoverImageView iw = (CoverImageView) l.findViewById(R.id.content);
-        final MyStroke tv = (MyStroke)l.findViewById(R.id.text);
-        SkewableLinearLayout wrapper = (SkewableLinearLayout) l.findViewById(R.id.wrapper);
-        FrameLayout content_border = (FrameLayout) l.findViewById(R.id.content_border);
+        final CoverImageView image = (CoverImageView) root.findViewById(R.id.content);
+        final MyStroke caption = (MyStroke)root.findViewById(R.id.text);
+        SkewableLinearLayout wrapper = (SkewableLinearLayout) root.findViewById(R.id.wrapper);
+        FrameLayout content_border = (FrameLayout) root.findViewById(R.id.content_border);
         if (getBorderDrawable() != null) {
             content_border.setBackgroundDrawable(getBorderDrawable());
         } else {
@@ -56,11 +56,11 @@ abstract public class AbstractFragment extends Fragment {
         posOnDisp = getArguments().getInt("posOnDisp");
         wrapper.reDraw(getArguments().getFloat("deg"));
 
-        iw.config(getSize(), cover.getImageURL());
-        tv.setText(cover.getName());
+        image.config(getSize(), cover.getImageURL());
+        caption.setText(cover.getName());
 
         // The price marker is shown only on channels a logged-in user has not subscribed to
-        MyStroke marker = (MyStroke) l.findViewById(R.id.tenge_marker);
+        MyStroke marker = (MyStroke) root.findViewById(R.id.tenge_marker);
         // The cast is reached only when getType() is 0, so covers of type 0 must be ChannelCover
         // instances.
         if (cover.getType() != 0 || ((ChannelCover)cover).isSubscribed || !OtauTV.getContext().getUser_2().isLoggedIn()){
@@ -68,11 +68,11 @@ abstract public class AbstractFragment extends Fragment {
         }
 
         // The caption never grows wider than the cover image.
-        tv.setMaxWidth(getSize().getWidth());
+        caption.setMaxWidth(getSize().getWidth());
 
         // The click handler casts container to ViewPager, so these fragments must live inside a
         // pager.
-        iw.setOnClickListener(new View.OnClickListener() {
+        image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the cover currently centred in the pager opens its info page
@@ -84,7 +84,7 @@ abstract public class AbstractFragment extends Fragment {
             }
         });
 
-        return l;
+        return root;
     }
 
     abstract Drawable getBorderDrawable();

@@ -115,33 +115,33 @@ public class MenuFragment extends Fragment  {
 
         // Each item gets a sixth of the screen width, e.g. 1080 gives 180 px, so the five items
         // use 900 px.
-        int txt_wdth = width/6;
-        settings.setWidth(txt_wdth);
-        news.setWidth(txt_wdth);
+        int itemWidth = width/6;
+        settings.setWidth(itemWidth);
+        news.setWidth(itemWidth);
 
         main     = (TextView)root.findViewById(R.id.menu_main);
         main.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
         main.setCompoundDrawablesWithIntrinsicBounds(null, mainResized, null, null);
 
-        main.setWidth(txt_wdth);
+        main.setWidth(itemWidth);
 
         channels = (TextView)root.findViewById(R.id.menu_chan);
         channels.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
         channels.setCompoundDrawablesWithIntrinsicBounds(null, chanResized, null, null);
 
-        channels.setWidth(txt_wdth);
+        channels.setWidth(itemWidth);
 
         vod      = (TextView)root.findViewById(R.id.menu_vod);
         vod.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
         vod.setCompoundDrawablesWithIntrinsicBounds(null, vodResized, null, null);
 
-        vod.setWidth(txt_wdth);
+        vod.setWidth(itemWidth);
 
         news = (TextView)root.findViewById(R.id.menu_news);
         news.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
         news.setCompoundDrawablesWithIntrinsicBounds(null, newsResized, null, null);
 
-        news.setWidth(txt_wdth);
+        news.setWidth(itemWidth);
 
         return root;
     }
