@@ -26,7 +26,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Bundle... jsonObjects) {
+    protected Void doInBackground(Bundle... stats) {
 
         HttpClient httpClient = FeaturedHttpClient.getNewHttpClient();
 
@@ -51,13 +51,13 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
         JSONObject pipChannel = new JSONObject();
 
         try {
-            report.put("hh", jsonObjects[0].getInt("householdId"));
+            report.put("hh", stats[0].getInt("householdId"));
 
             JSONObject device = new JSONObject();
-            device.put("id", jsonObjects[0].getInt("terminalId"));
-            device.put("type", jsonObjects[0].getString("deviceType"));
-            device.put("os", jsonObjects[0].getString("osName"));
-            device.put("osVersion", jsonObjects[0].getString("osVersion"));
+            device.put("id", stats[0].getInt("terminalId"));
+            device.put("type", stats[0].getString("deviceType"));
+            device.put("os", stats[0].getString("osName"));
+            device.put("osVersion", stats[0].getString("osVersion"));
             report.put("device", device);
 
             report.put("time", unixTime);
@@ -75,15 +75,15 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
             e.printStackTrace();
         }
 
-        switch (jsonObjects[0].getInt("mediaType")) {
+        switch (stats[0].getInt("mediaType")) {
 
             case 0:
                 try {
-                    liveChannel.put("ch", jsonObjects[0].getInt("ch"));
-                    liveChannel.put("prog", jsonObjects[0].getInt("prog"));
+                    liveChannel.put("ch", stats[0].getInt("ch"));
+                    liveChannel.put("prog", stats[0].getInt("prog"));
                     liveChannel.put("sTime", unixTime);
-                    liveChannel.put("src", jsonObjects[0].getString("src"));
-                    liveChannel.put("networkType", jsonObjects[0].getString("networkType"));
+                    liveChannel.put("src", stats[0].getString("src"));
+                    liveChannel.put("networkType", stats[0].getString("networkType"));
                     liveChannel.put("streamInfo", streamInfo);
                     liveChannel.put("maxPauseTime", 0);
 
@@ -96,13 +96,13 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                 break;
             case 1:
                 try {
-                    pvrChannel.put("ch", jsonObjects[0].getInt("ch"));
-                    pvrChannel.put("prog", jsonObjects[0].getInt("prog"));
+                    pvrChannel.put("ch", stats[0].getInt("ch"));
+                    pvrChannel.put("prog", stats[0].getInt("prog"));
                     pvrChannel.put("sTime", unixTime);
                     pvrChannel.put("sCurPos", 0);
-                    pvrChannel.put("src", jsonObjects[0].getString("src"));
+                    pvrChannel.put("src", stats[0].getString("src"));
                     pvrChannel.put("streamInfo", streamInfo);
-                    pvrChannel.put("networkType", jsonObjects[0].getString("networkType"));
+                    pvrChannel.put("networkType", stats[0].getString("networkType"));
 
                     pvr.put(pvrChannel);
                     report.put("pvr", pvr);
@@ -113,11 +113,11 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                 break;
             case 2:
                 try {
-                    vodChannel.put("asset",jsonObjects[0].getInt("asset"));
+                    vodChannel.put("asset",stats[0].getInt("asset"));
                     vodChannel.put("sTime", unixTime);
                     vodChannel.put("sCurPos",0);
-                    vodChannel.put("src", jsonObjects[0].getString("src"));
-                    vodChannel.put("networkType", jsonObjects[0].getString("networkType"));
+                    vodChannel.put("src", stats[0].getString("src"));
+                    vodChannel.put("networkType", stats[0].getString("networkType"));
                     vodChannel.put("streamInfo", streamInfo);
 
                     vod.put(vodChannel);
@@ -129,12 +129,12 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                 break;
             case 3:
                 try {
-                    svodChannel.put("asset",jsonObjects[0].getInt("asset"));
-                    svodChannel.put("file",jsonObjects[0].getInt("file"));
+                    svodChannel.put("asset",stats[0].getInt("asset"));
+                    svodChannel.put("file",stats[0].getInt("file"));
                     svodChannel.put("sTime", unixTime);
                     svodChannel.put("sCurPos", 0);
-                    svodChannel.put("src", jsonObjects[0].getString("src"));
-                    svodChannel.put("networkType", jsonObjects[0].getString("networkType"));
+                    svodChannel.put("src", stats[0].getString("src"));
+                    svodChannel.put("networkType", stats[0].getString("networkType"));
                     svodChannel.put("streamInfo", streamInfo);
 
                     svod.put(svodChannel);
@@ -146,11 +146,11 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
                 break;
             case 4:
                 try {
-                    pipChannel.put("ch", jsonObjects[0].getInt("ch"));
-                    pipChannel.put("prog", jsonObjects[0].getInt("prog"));
+                    pipChannel.put("ch", stats[0].getInt("ch"));
+                    pipChannel.put("prog", stats[0].getInt("prog"));
                     pipChannel.put("sTime", unixTime);
-                    pipChannel.put("src", jsonObjects[0].getString("src"));
-                    pipChannel.put("networkType", jsonObjects[0].getString("networkType"));
+                    pipChannel.put("src", stats[0].getString("src"));
+                    pipChannel.put("networkType", stats[0].getString("networkType"));
 
                     pip.put(pipChannel);
                     report.put("pip", pip);
@@ -162,7 +162,7 @@ public class SendStatistics extends AsyncTask<Bundle, Void, Void> {
         }
 
         try {
-            HttpPost httpRequest = new HttpPost(jsonObjects[0].getString("statsAddr"));
+            HttpPost httpRequest = new HttpPost(stats[0].getString("statsAddr"));
             StringEntity param = new StringEntity(report.toString());
 
             param.setContentType("application/json");
